@@ -1,0 +1,9 @@
+package com.branotra.robot;
+
+/**
+ * Receives robot error events.
+ */
+public interface IRobotErrorListener {
+
+	  void onError(ErrorEvent error);
+}

@@ -1,0 +1,7 @@
+package com.branotra.robot;
+
+public class ProximityEvent {
+
+    public int Distance;
+
+}
