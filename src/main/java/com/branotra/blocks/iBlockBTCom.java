@@ -142,7 +142,7 @@ public class iBlockBTCom implements iCommandSender {
 	        	// actual write.
 	        	m_last_cmd = System.currentTimeMillis();
 	            logCommand(cmd);
-	            mmOutputStream.write(cmd.getBytes());
+	            mmOutputStream.write(cmd.getBytes("ISO-8859-1"));
 	            return true;
         	}
         }
