@@ -22,6 +22,7 @@ public class ActionPlayer {
 	 */
 	public void play(final ArrayList<MotorState> commands)
 	{
+		this._cancelled = false;
 		// An empty list returns at once, so the get(0) below never runs on an empty list.
 		if(commands.size() == 0)
 			return;
@@ -65,6 +66,7 @@ public class ActionPlayer {
 					execute(t, ms);
 					ms = t;
 				}
+				onPlayBackComplete();
 			}
 		});
 		_playingThread.start();
@@ -408,7 +410,7 @@ public class ActionPlayer {
 	
 	public boolean isPlaying()
 	{
-		return false;
+		return _playingThread != null && _playingThread.isAlive();
 	}
 	
 	void execute(MotorState newMS, MotorState oldMS)

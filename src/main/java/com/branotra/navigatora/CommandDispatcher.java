@@ -89,13 +89,9 @@ public class CommandDispatcher implements IResponseListener{
 		return _executionRate;
 	}
 
-	/**
-	 * Commands are never added, so _queue stays empty and _lastCmd is never set. The heartbeat
-	 * therefore executes nothing.
-	 */
 	private void queueCommand(ICommand cmd)
 	{
-		// commands are not queued
+		_queue.add(cmd);
 	}
 	
 	public void repeatForward(int speed)

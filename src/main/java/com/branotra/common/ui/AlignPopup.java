@@ -87,10 +87,11 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 	void setupConnection() {
 		if (bluetoothConnected == false) {
-			ConnectionManager.getInstance()
-					.useConnection(_deviceName, this);
-			// wait until one of the connection callbacks reports back
+			// wait until one of the connection callbacks reports back; asking while holding the
+			// lock keeps a callback that comes at once from notifying before the wait
 			synchronized (SYNC) {
+				ConnectionManager.getInstance()
+						.useConnection(_deviceName, this);
 				try {
 					SYNC.wait();
 				} catch (InterruptedException e) {
