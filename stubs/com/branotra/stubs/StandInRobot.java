@@ -211,7 +211,8 @@ public class StandInRobot {
 			_count1 = _count2 = 0;
 			reply("R@=");
 		} else if (frame.equals("[R%T1%]") || frame.equals("[R%T0%]")) {
-			reply("R=" + frame.substring(3, 5));
+			// R=T1%: iBrainMessage reads the digit of a reply that goes on past it
+			reply("R=" + frame.substring(3, 6));
 		} else if (frame.equals("[RZ?]")) {
 			reply("RZ" + _turn);
 		} else if ((m = TURN.matcher(frame)).matches()) {

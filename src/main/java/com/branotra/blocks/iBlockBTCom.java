@@ -241,10 +241,14 @@ public class iBlockBTCom implements iCommandSender {
 
  void logCommand(String cmd){
 	 Log.d(m_tag+"::Send::",cmd);
+	 if(m_logger != null)
+		 m_logger.logCommand(cmd);
  }
 void logAck(String data){
 	 
 	Log.d(m_tag+"::Recv::",data);
+	if(m_logger != null)
+		m_logger.logAck(data);
 	if(m_listener != null){
         // The same frame text is passed as both type and data.
         m_listener.handleBrainMessage(data,data);

@@ -415,6 +415,8 @@ public class iSensor {
 					   if (iBrainMessage.isTacoMessage(message)) {
 						ret = true;
 						float[] rot = iBrainMessage.parseRotations(message);
+						m_rot = cal_rotations(rot[0]);
+						m_rot2 = cal_rotations(rot[1]);
 							sendData(rot, 1 /*TACO_SENSOR_ROT*/);
 					    } 
 				} 

@@ -173,6 +173,8 @@ public class AlignActivity extends Activity implements AlignDebug {
     */
    void wheelAlign() {
 	  if(!m_wheelalign.isRunningAlign()) {
+		  // the motor hears the robot's speed and rotation replies only once initialised
+		  m_xface.initialise();
 		  alignThread = new Thread(new Runnable() {
 	   		    public void run() {
 	   		    	changeTitle("Cancel");

@@ -227,8 +227,10 @@ public class CommandControl implements IBlueToothReadListener {
 			if(holder._waitForCmdToComplete) {
 				if (holder._callback != null)
 					holder._callback.beforeSendingData(ic);
-				ic.execute();
 				EnsureDelivery ed = new EnsureDelivery(ic,holder._hardwareResponse); 
+				// Listening before the send, so that a quick reply is not missed.
+				registerResponseListenersInternal("{",ed);
+				ic.execute();
 				// Blocks this scheduler thread for up to the timeout. -1 means the pattern never
 				// arrived and reports onChannelError.
 				long retVal = ed.isReceivedBlocked(holder._timeoutHardwareResponse);

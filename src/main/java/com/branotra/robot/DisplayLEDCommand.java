@@ -59,7 +59,7 @@ public class DisplayLEDCommand implements ICommand {
 		{
 			if(color_rows[i+8] == '[' || color_rows[i+8] == ']')
 				color_rows[i+8] = '\\';
-			data[4+8+1+i] = (byte) color_rows[i+8];
+			data[17+i] = (byte) color_rows[i+8];
 		}
 		
 		data [ 25 ] = ']';

@@ -264,6 +264,7 @@ public class Robot extends RobotState
 
 	public void showLED(LedMatrix mat)
 	{
+		CommandControl.getInstance().execute(new DisplayLEDCommand(mat), true);
 	}
 
     public Speed get_speedLimit() {

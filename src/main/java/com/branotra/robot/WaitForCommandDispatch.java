@@ -2,6 +2,7 @@ package com.branotra.robot;
 
 public class WaitForCommandDispatch implements ICommandControlHook {
     boolean _isDone = false;
+    ICommand _cmd;
     @Override
     public void beforeSendingData(ICommand cmd) {
 
@@ -9,7 +10,7 @@ public class WaitForCommandDispatch implements ICommandControlHook {
 
     @Override
     public void afterSendingData(ICommand cmd) {
-        if (this == cmd)
+        if (_cmd == cmd)
             _isDone = true;
     }
 
@@ -18,6 +19,7 @@ public class WaitForCommandDispatch implements ICommandControlHook {
 
     }
     public boolean waitCmd(ICommand cmd, int milliSecond) {
+        _cmd = cmd;
         CommandControl.getInstance().executeNow(cmd,this);
         return waitTime(milliSecond);
     }
