@@ -31,6 +31,9 @@ import java.util.ArrayList;
  */
 public class MainActivity extends Activity implements IConnectionEvent {
 	static final int kBATTERY_DISCONNECTED = -2;
+	// cruise repeats forward 4 times a second, which the command queue carries beside the taco's
+	// and the battery's queries
+	static final int kCRUISE_RATE = 250;
 
 	String _deviceName;
 	MotorState _motorState = MotorState.getInstance();
@@ -121,6 +124,7 @@ public class MainActivity extends Activity implements IConnectionEvent {
 	 * Called from the player's thread when a replay ends.
 	 */
 	void onPlayBackComplete() {
+		useTaco(_recording);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				findViewById(R.id.play).setActivated(false);
@@ -134,6 +138,23 @@ public class MainActivity extends Activity implements IConnectionEvent {
 	TacoSensor runningTaco() {
 		MobileBitDualMotor motor = MobileBitDualMotor.getInstance();
 		return motor.isInitialised() ? motor.getTacoSensor() : null;
+	}
+
+	/**
+	 * The taco polls only while its counts are used, while recording and during the taco-timed
+	 * rewind, so that it leaves the command queue to the rest. As MobileBitDualMotor.move does, a
+	 * resumed taco gets a fresh reading before its counts are used.
+	 */
+	void useTaco(boolean use) {
+		TacoSensor taco = runningTaco();
+		if (taco == null)
+			return;
+		if (use) {
+			taco.resume();
+			taco.waitForFreshReading(500);
+		} else {
+			taco.pause();
+		}
 	}
 
 	/**
@@ -180,6 +201,8 @@ public class MainActivity extends Activity implements IConnectionEvent {
 		@Override
 		public void onClick(View view) {
 			_moving = false;
+			if (_cruising)
+				findViewById(R.id.cruise).performClick();
 			NavigationController.changeSpeed(0, _motorState.get_direction());
 			commandSent();
 		}
@@ -253,6 +276,7 @@ public class MainActivity extends Activity implements IConnectionEvent {
 			_recording = !_recording;
 			if (_recording)
 				_recorded = new ArrayList<MotorState>();
+			useTaco(_recording);
 			view.setActivated(_recording);
 		}
 	}
@@ -272,7 +296,10 @@ public class MainActivity extends Activity implements IConnectionEvent {
 	class RewindClicked implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
+			useTaco(true);
 			_actionPlayer.playReverse(_recorded, runningTaco(), true);
+			if (!_actionPlayer.isPlaying())
+				useTaco(_recording);
 		}
 	}
 
@@ -281,7 +308,7 @@ public class MainActivity extends Activity implements IConnectionEvent {
 		public void onClick(View view) {
 			_cruising = !_cruising;
 			if (_cruising) {
-				_commandDispatcher.start(_commandDispatcher.setExecutionRate());
+				_commandDispatcher.start(kCRUISE_RATE);
 				_commandDispatcher.repeatForward(_motorState.get_speed());
 			} else {
 				_commandDispatcher.stop();
@@ -365,7 +392,6 @@ public class MainActivity extends Activity implements IConnectionEvent {
 			public void run() {
 				try {
 					MobileBitDualMotor.getInstance().initialise();
-					MobileBitDualMotor.getInstance().resumeTaco();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

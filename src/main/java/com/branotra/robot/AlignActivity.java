@@ -60,6 +60,11 @@ public class AlignActivity extends Activity implements AlignDebug {
  	@Override
  	protected void onPause() {
  		super.onPause();
+ 		// as AlignPopup does: a run still going is stopped, and the motor's taco no longer polls
+ 		if(m_wheelalign.isRunningAlign()) {
+ 			m_wheelalign.stop();
+ 		}
+ 		m_xface.uninitialise();
  	}
    /**
     * Forwards progress to the motor as well as the progress bar; called from worker threads.

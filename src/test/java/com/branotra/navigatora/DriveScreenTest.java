@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -166,11 +167,8 @@ public class DriveScreenTest {
 		await(() -> frames(robot, DRIVE).equals(asList("[R3+67;+67]", "[R+0]", "[R3-67;-67]")), 2000);
 	}
 
-	@Test
-	public void cruiseRepeatsTheForwardCommandUntilPressedAgain() {
-		click(R.id.cruise);
-		await(() -> frames(robot, "\\[R3\\+67;\\+67\\]").size() >= 3, 5000);
-		click(R.id.cruise);
+	/** Waits until the robot has had no new drive frame for 300 ms. */
+	void awaitNoMoreDriving() {
 		int[] count = { -1 };
 		await(() -> {
 			int now = frames(robot, DRIVE).size();
@@ -179,8 +177,31 @@ public class DriveScreenTest {
 			sleep(300);
 			return settled;
 		}, 10000);
-		sleep(300);
-		assertEquals(count[0], frames(robot, DRIVE).size());
+	}
+
+	@Test
+	public void cruiseRepeatsTheForwardCommandUntilPressedAgainOrStopped() {
+		String forward = "\\[R3\\+67;\\+67\\]";
+		View cruise = activity.findViewById(R.id.cruise);
+		click(R.id.cruise);
+		sleep(2000);
+		await(() -> frames(robot, forward).size() >= 3, 3000);
+		click(R.id.cruise);
+		int pressed = frames(robot, forward).size();
+		awaitNoMoreDriving();
+		assertTrue(frames(robot, forward).size() - pressed <= 2);
+		assertFalse(cruise.isActivated());
+
+		// Stop ends the cruise too: the park reaches the robot, and no forward frame follows it
+		robot.clearFrames();
+		click(R.id.cruise);
+		await(() -> frames(robot, forward).size() >= 2, 5000);
+		click(R.id.stop);
+		assertFalse(cruise.isActivated());
+		assertTrue(robot.waitFor("[R+0]", 1000));
+		awaitNoMoreDriving();
+		List<String> drive = frames(robot, DRIVE);
+		assertEquals("[R+0]", drive.get(drive.size() - 1));
 	}
 
 	@Test
@@ -212,13 +233,26 @@ public class DriveScreenTest {
 	}
 
 	@Test
-	public void alignmentDialogStartsStopsResetsAndCloses() {
+	public void alignmentDialogKeepsPaceStopsResetsAndCloses() {
+		String move = "\\[RZ\\d.*";
 		AlignPopup popup = openAlignment();
 		Dialog dialog = popup.getDialog();
+		for (int id : new int[] { R.id.start, R.id.stop, R.id.reset, R.id.close }) {
+			Button button = (Button) dialog.findViewById(id);
+			float word = button.getPaint().measureText(button.getText().toString());
+			assertTrue(button.getWidth() - button.getPaddingLeft() - button.getPaddingRight() >= word);
+		}
 		dialog.findViewById(R.id.start).performClick();
 		assertTrue(robot.waitFor("[RZ60+90+90+0+0]", 3000));
+		// each move of 60 counts ends in under a second and the run rests a second after it, so
+		// six moves take some 12 s unless the robot's replies lag behind
+		await(() -> frames(robot, move).size() >= 6, 16000);
 		dialog.findViewById(R.id.stop).performClick();
-		assertTrue(robot.waitFor("[R3+0;+0]", 2000));
+		assertTrue(robot.waitFor("[R3+0;+0]", 1000));
+		sleep(1500);
+		List<String> sent = robot.frames();
+		for (String frame : sent.subList(sent.indexOf("[R3+0;+0]"), sent.size()))
+			assertFalse(frame.matches(move));
 		// closing waits for the stopped run, which saves nothing
 		dialog.findViewById(R.id.close).performClick();
 		await(() -> activity.getFragmentManager().findFragmentByTag("align") == null, 5000);

@@ -54,7 +54,12 @@ public class AlignTest {
 		await(() -> text(align, R.id.align_result).startsWith("FINAL::"), 15000);
 		assertTrue(robot.frames().contains("[RZ12+90+90+0+0]"));
 		assertTrue(robot.frames().contains("[RZ12-90-90+0+0]"));
-		controller.pause().stop().destroy();
+		controller.pause();
+		// the paused screen leaves the motor it was given: no more rotation queries
+		robot.clearFrames();
+		RobotLink.sleep(500);
+		assertFalse(robot.frames().contains("[R#]"));
+		controller.stop().destroy();
 
 		AlignActivity again = Robolectric.buildActivity(AlignActivity.class, intent).setup().get();
 		await(() -> true, 0);
