@@ -71,7 +71,7 @@ public class BatteryLevelDeduction {
                     batterySlotCount[0] = 5;
                     batterySlotCount[1] = batterySlotCount[2] = 0;
                 }
-            } else if (battery > 715 && battery < 735) {
+            } else if (battery >= 715 && battery <= 735) {
                 batterySlotCount[1]++;
                 if (batterySlotCount[1] > 5) {
                     batterySlotCount[1] = 5;

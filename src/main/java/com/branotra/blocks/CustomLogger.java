@@ -45,10 +45,11 @@ public class CustomLogger {
             try {
                 // Holding the shared SYNC lock keeps lines from threads from being interleaved.
                 synchronized (SYNC) {
-                    FileOutputStream out = new FileOutputStream(mFile, true);
-                    String s = msg + "\n";
-                    out.write(s.getBytes());
-                    out.close();
+                    // closed whether or not the write succeeds
+                    try (FileOutputStream out = new FileOutputStream(mFile, true)) {
+                        String s = msg + "\n";
+                        out.write(s.getBytes());
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,10 +77,11 @@ public class CustomLogger {
         if (mErrFile != null) {
             try {
                 synchronized (mErrFile) {
-                    FileOutputStream out = new FileOutputStream(mErrFile, true);
-                    String s = msg + "\n";
-                    out.write(s.getBytes());
-                    out.close();
+                    // closed whether or not the write succeeds
+                    try (FileOutputStream out = new FileOutputStream(mErrFile, true)) {
+                        String s = msg + "\n";
+                        out.write(s.getBytes());
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -107,10 +109,11 @@ public class CustomLogger {
         if (mVerboseFile != null) {
             try {
                 synchronized (mVerboseFile) {
-                    FileOutputStream out = new FileOutputStream(mVerboseFile, true);
-                    String s = msg + "\n";
-                    out.write(s.getBytes());
-                    out.close();
+                    // closed whether or not the write succeeds
+                    try (FileOutputStream out = new FileOutputStream(mVerboseFile, true)) {
+                        String s = msg + "\n";
+                        out.write(s.getBytes());
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,7 +12,7 @@ public class EnsureDeliveryBT implements IResponseListener {
     ICommand _ICommand = null;
     String _cmd = null;
     String _waitPattern;
-    boolean _isDone = false;
+    volatile boolean _isDone = false;
     long _start;
     long _now;
     long _lastTimeSent;
@@ -53,6 +53,9 @@ public class EnsureDeliveryBT implements IResponseListener {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // the interrupt ends the wait and stays set for the caller
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         // Unregistering runs on both success and timeout.

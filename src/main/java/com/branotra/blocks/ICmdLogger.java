@@ -308,8 +308,8 @@ public class ICmdLogger implements ILogger {
     }
 
     /**
-     * For "[R+..." or "[R1+..." this gives SPEED, '#' at index 2 gives SENSOR, a lone "?" gives
-     * QUERY. An empty string throws.
+     * For "[R+..." or "[R1+..." this gives SPEED, "[R%..." (taco on or off) GENERIC, '#' at index 2
+     * gives SENSOR, a lone "?" gives QUERY. An empty string throws.
      */
     CmdType getCmdType(String input) {
         CmdType ret = CmdType.UNK;
@@ -324,6 +324,8 @@ public class ICmdLogger implements ILogger {
                     if (c == 'R') {
                         if (sign == '+' || sign == '-') {
                             ret = CmdType.SPEED;
+                        } else if (sign == '%') {
+                            ret = CmdType.GENERIC;
                         } else {
                             if (len > 3) {
                                 sign = input.charAt(3);

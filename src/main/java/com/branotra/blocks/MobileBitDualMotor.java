@@ -37,7 +37,7 @@ public class MobileBitDualMotor implements IResponseListener{
 	private String _360rots = "44";
 	
 	Speed _speed = new Speed();
-	boolean _cancelled = false;
+	volatile boolean _cancelled = false;
 	
 	
 	/**
@@ -47,8 +47,13 @@ public class MobileBitDualMotor implements IResponseListener{
 	 * @return result of the command
 	 */
 	public boolean moveWithStop(int direction, Speed speed, float distance) throws TacoException {
-		boolean retVal = move(direction, speed, distance);
-		stop();
+		boolean retVal = false;
+		try {
+			retVal = move(direction, speed, distance);
+		} finally {
+			// sent even when the move throws, so the motors never keep running
+			stop();
+		}
 		return retVal;
 	}
 	
@@ -394,8 +399,8 @@ public class MobileBitDualMotor implements IResponseListener{
     
     class WaitForTurnCompletion implements IResponseListener{
     	
-    	boolean _isStartDone = false;
-    	boolean _isEndDone = false;
+    	volatile boolean _isStartDone = false;
+    	volatile boolean _isEndDone = false;
     	
     	@Override
     	public void onReceived(String response, long timeStamp){
@@ -528,6 +533,8 @@ public class MobileBitDualMotor implements IResponseListener{
 				}
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				// kept, so that the move loop that follows sees the interrupt and ends
+				Thread.currentThread().interrupt();
 			}				    	
     	}
     	

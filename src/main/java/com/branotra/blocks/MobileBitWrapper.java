@@ -256,8 +256,9 @@ public class MobileBitWrapper implements iBlockBrainListener, iSensorListener, I
 	// start calling the library.
 	void uninitialise() {
 		if (bInitialized == true) {
-			// The sender and the listener registration are kept; only motor and sensor are
-			// dropped.
+			// The sender is kept; the listener registration goes with motor and sensor, as
+			// initialise() makes it again.
+			CommandControl.getInstance().unregisterResponseListener(this);
 			_motor.set_speed(0);
 			_sensorXFace = null;
 			_motor = null;

@@ -20,7 +20,7 @@ public class RotationQuerySlave {
 	 * Starts paused, so after create() only the single immediate query goes out until resume() is
 	 * called.
 	 */
-	private boolean _paused = true;
+	private volatile boolean _paused = true;
 
 	Runnable _sensorBeat;
 

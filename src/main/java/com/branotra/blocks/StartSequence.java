@@ -29,7 +29,7 @@ public class StartSequence {
 	float _currentSpeed = 0;
 	float _oldSpeed = 0;
 	int _startSpeedFactor = 0;
-	boolean _cancelled = false;
+	volatile boolean _cancelled = false;
 	
 	/**
 	 * Number of 10 ms sleeps spent at each ramp step; e.g. the first forward step holds about 250
@@ -46,9 +46,12 @@ public class StartSequence {
 
 	public int startX(boolean forward, int finalSpeed) {
 		long t = System.currentTimeMillis();
-		// direction is never reset to 1, so after a reverse start this object stays in reverse.
+		// A cancel ends the start it comes in; each start begins uncancelled.
+		_cancelled = false;
 		if (forward == false)
 			direction = -1;
+		else
+			direction = 1;
 
 		// Only 1..3 set a start offset of 0, 4 or 8; any other value keeps the earlier one.
 		if (finalSpeed == 1) {
@@ -129,6 +132,9 @@ public class StartSequence {
 			} catch (InterruptedException e) {
 
 				e.printStackTrace();
+				// an interrupt ends the ramp as cancel() does
+				cancel();
+				Thread.currentThread().interrupt();
 			}
 
 		}
@@ -191,9 +197,9 @@ public class StartSequence {
 			internal_resistance = INTERNAL_RESISTANCE_REVERSE
 					+ _startSpeedFactor;
 
-		// From rest the first step jumps straight to the threshold; e.g. forward with factor 4
-		// gives 94 + 4 = 98.
-		if (_currentSpeed == 0) {
+		// From rest, or from any speed below it, the first step jumps straight to the threshold;
+		// e.g. forward with factor 4 gives 94 + 4 = 98.
+		if (_currentSpeed < internal_resistance) {
 			_currentSpeed = internal_resistance;
 			m_sensor.setSpeed((int) _currentSpeed * direction);
 			Log.d("StartAlog", "AS:" + _currentSpeed);

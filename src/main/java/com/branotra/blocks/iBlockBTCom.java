@@ -29,7 +29,7 @@ public class iBlockBTCom implements iCommandSender {
     
 	iBlockBrainListener m_listener = null;
 	
-	boolean m_start_listen = false;
+	volatile boolean m_start_listen = false;
 	int readBufferPosition = 0;
 	
     ILogger m_logger = null;
@@ -87,6 +87,9 @@ public class iBlockBTCom implements iCommandSender {
             throw new RuntimeException("BlueTooth is not enabled");
         }
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        // Looked up afresh on each call, so a name that no paired device has is never taken for
+        // the device of an earlier connect.
+        mmDevice = null;
         if(pairedDevices.size() > 0){
             for(BluetoothDevice device : pairedDevices){
                 String deviceName = device.getName();
@@ -163,6 +166,8 @@ public class iBlockBTCom implements iCommandSender {
             mmOutputStream = mmSocket.getOutputStream();
             mmInputStream = mmSocket.getInputStream();
         }catch (IOException ex){
+            // The socket that failed is closed and cleared, so the next connect tries again.
+            disconnect();
             String message = "Failed to connect..."+ ex.getMessage();
             throw new RuntimeException(message);
         }
@@ -187,7 +192,8 @@ public class iBlockBTCom implements iCommandSender {
                         if(bytesAvailable > 0)
                         {
                             byte[] packetBytes = new byte[bytesAvailable];
-                            mmInputStream.read(packetBytes);
+                            // read may return fewer bytes than available() reported
+                            bytesAvailable = mmInputStream.read(packetBytes);
                             for(int i=0;i<bytesAvailable;i++)
                             {
                                 byte b = packetBytes[i];
@@ -228,7 +234,9 @@ public class iBlockBTCom implements iCommandSender {
                         // stream failure.
                         m_start_listen = false;
                         ex.getMessage();
-                        throw new RuntimeException("Listen:"+ex.getMessage());
+                        // The reader ends quietly: a stream that disconnect closed, or a link that
+                        // failed, must not end the app with an uncaught exception.
+                        Log.d(m_tag+"::Listen::", String.valueOf(ex.getMessage()));
                     }
                 }
                 m_start_listen = false;

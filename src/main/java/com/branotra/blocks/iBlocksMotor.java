@@ -53,10 +53,10 @@ public class iBlocksMotor implements iMotor{
 	Thread m_monitorMotionThread;
 	 
 	//interlock for async calls
-	boolean m_speedLock = false;
-	boolean m_rpsLock = false;
-	boolean m_rotLock = false;
-	boolean m_fmLock = false;//future motion lock
+	volatile boolean m_speedLock = false;
+	volatile boolean m_rpsLock = false;
+	volatile boolean m_rotLock = false;
+	volatile boolean m_fmLock = false;//future motion lock
 	boolean m_timeout = false;
 	int m_speed = 0;
 
@@ -164,6 +164,7 @@ public class iBlocksMotor implements iMotor{
 			m_pause = true;
 			m_sensor.resume();	
 		}
+		m_speed = Math.abs(value);
 	
 		m_sensor.setSpeed(value);
 		return true;
@@ -426,7 +427,7 @@ public class iBlocksMotor implements iMotor{
 	void installCruiseControl(){ 
 		 if(m_monitorMotionThread == null){
 			 m_monitorMotion = new MonitorMotion();
-			 m_monitorMotionThread = new Thread();
+			 m_monitorMotionThread = new Thread(m_monitorMotion);
 			 m_monitorMotionThread.start();
 		 }
 	}

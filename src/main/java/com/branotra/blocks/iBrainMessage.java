@@ -40,7 +40,8 @@ public class iBrainMessage {
 
     public static boolean isTacoMessage(String message) {
         boolean ret = false;
-        if (message.length() >= 3) {
+        // three characters are needed after the bad marker is taken off
+        if (message.length() >= 3 && removeBadChar(message).length() >= 3) {
             message = removeBadChar(message);
             char ch0 = message.charAt(0);
             char ch1 = message.charAt(1);
@@ -107,7 +108,7 @@ public class iBrainMessage {
 
     public static boolean isSpeedMessage(String message) {
         boolean ret = true;
-        if (!((message.charAt(0) == 'R') && (message.charAt(1) == '='))) {
+        if (!((message.length() >= 2) && (message.charAt(0) == 'R') && (message.charAt(1) == '='))) {
             ret = false;
         } else {
             int end = message.indexOf(';');

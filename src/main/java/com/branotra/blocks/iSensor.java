@@ -2,6 +2,8 @@ package com.branotra.blocks;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Translates sensor enable/read requests into bracketed command strings and routes incoming
  * messages to the listener by sensor type code.
@@ -34,11 +36,11 @@ public class iSensor {
 
 	iSensorListener m_listener = null;
 	iCommandSender m_command = null;
-	boolean m_start_polling = false;
+	volatile boolean m_start_polling = false;
 	boolean m_auto_push = false;
 	int m_sensor_delay = 50;
 
-	Thread cmdThread;
+	volatile Thread cmdThread;
 
 	float m_debug = 0;
 	int m_num_face = 0;
@@ -311,12 +313,12 @@ public class iSensor {
 
 	/**
 	 * Rotations scale linearly: 45 degrees at 1.2 per 90 gives "[FZR0.60]" with right_left false.
-	 * The decimal separator follows the default locale.
+	 * The decimal separator is always a dot, whatever the default locale.
 	 */
 	public boolean executeTurn(int angle,boolean right_left,float rotations_for_90) {
 		float rotations = (angle*rotations_for_90)/90.0f;
 		char right_left_char = right_left ? 'L':'R';
-		String right_left_cmd = "[FZ" + right_left_char + String.format("%.2f",rotations) + "]";
+		String right_left_cmd = "[FZ" + right_left_char + String.format(Locale.US, "%.2f",rotations) + "]";
 		boolean ret = sendCommand(right_left_cmd);
 		return ret;
 	}
@@ -427,20 +429,19 @@ public class iSensor {
 	}
 
 	/**
-	 * Only one polling thread runs, guarded by m_start_polling; in auto-push mode the device is
-	 * expected to send readings unprompted.
+	 * Only one polling thread runs, guarded by m_start_polling and cmdThread: a thread that a later
+	 * one has replaced ends. In auto-push mode the device is expected to send readings unprompted.
 	 */
 	void pollSensors() {
 		
 		if ((!m_start_polling) && (!m_auto_push)) {
+			// The flag is set before the thread starts, so a second call meanwhile starts none.
+			m_start_polling = true;
 			cmdThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The flag is set inside the thread, so a second call before it runs could
-					// start another thread.
-					m_start_polling = true;
 					while (!Thread.currentThread().isInterrupted()
-							&& m_start_polling) {
+							&& m_start_polling && cmdThread == Thread.currentThread()) {
 						// While paused or with nothing enabled the loop spins without sleeping.
 						if ((m_dist_sensor || m_taco_sensor || m_color_sensor || m_imode_sensor || m_gyro_sensor)
 							 && (!m_pause)) {
@@ -470,8 +471,9 @@ public class iSensor {
 							}
 						}
 					}
-					// Cleared on exit so a later enable can start a new thread.
-					m_start_polling = false;
+					// Cleared on exit so a later enable can start a new thread, unless one already has.
+					if (cmdThread == Thread.currentThread())
+						m_start_polling = false;
 				}
 			});
 			cmdThread.start();

@@ -11,7 +11,7 @@ public class ActionPlayer {
 	MainActivity _activity;
 	Thread _playingThread;
 	final long twok = 2000;
-	boolean _cancelled = false;
+	volatile boolean _cancelled = false;
 	public ActionPlayer(MainActivity act)
 	{
 		_activity = act;
@@ -339,7 +339,9 @@ public class ActionPlayer {
 							if(do_time && time_taken > 2*time_delay && time_taken > twok)
 							{
 								Log.d("Play_Taco::", "Taco not working. Terminating replay");
-								//step not completed in time
+								//step not completed in time; a copy is stopped, as forward play steps
+								//through the caller's own recorded states
+								t = t.clone();
 								t.set_speed(0);  // stop the bot
 								execute(t, ms);
 								_cancelled = true;

@@ -298,10 +298,11 @@ public class DevicePairingActivity extends Activity {
         // Runs on the main thread, because it is registered without a handler.
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // Requests and bond changes count only for the device that ACTION_FOUND picked.
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            boolean found = device != null && device.equals(activeDevice);
 
-            if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
-                // activeDevice is set only in ACTION_FOUND; a pairing request for another device
-                // still passes the one found last.
+            if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action) && found) {
                 setBluetoothPairingPin(activeDevice);
             }
 
@@ -310,9 +311,9 @@ public class DevicePairingActivity extends Activity {
                 final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 final int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
 
-                // Only a BONDING to BONDED change counts as a new pairing; a device that is
-                // already bonded is handled in ACTION_FOUND instead.
-                if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
+                // Only a BONDING to BONDED change of the found device counts as a new pairing; a
+                // device that is already bonded is handled in ACTION_FOUND instead.
+                if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING && found) {
                     SharedPreferences sharedPref = getPreferences(0);
                     SharedPreferences.Editor editor = sharedPref.edit();
 

@@ -120,8 +120,9 @@ public class NavigationDirectionView extends View {
 		protected boolean onMotionActionUp(View v, MotionEvent event) {
 			boolean consumed =false;
 			// Only a gesture that began with ACTION_DOWN, which set _progress to -1, resets the
-			// level on release.
+			// level on release, to the bottom segment as a drag there would.
 			if (_progress != -1) return false;
+			counter = 0;
 			onDecreaseSpeed((float) getHeight(), _y);			
 			_y = (float) getHeight();
 			

@@ -42,12 +42,14 @@ public class BatteryLevelSensor implements IResponseListener {
 		    int delim = resp.indexOf("BB=");
 		    if(delim != -1) {
 			    
-				String value = resp.substring(delim + 3);
-				// Text after "BB=" must be a plain integer; otherwise Integer.valueOf throws out
-				// of this listener.
-				int iVal = Integer.valueOf(value);
-				_level = iVal;
-				Log.d("BatteryLevel", Integer.toString(iVal));
+				// Only the digits that follow "BB=" are read, so a line break or text after the
+				// number is left out, and a reply without one leaves the level as it was.
+				String value = resp.substring(delim + 3).split("[^0-9]", 2)[0];
+				if(value.length() > 0) {
+					int iVal = Integer.valueOf(value);
+					_level = iVal;
+					Log.d("BatteryLevel", Integer.toString(iVal));
+				}
 			}
 		}
 	}
@@ -123,6 +125,8 @@ public class BatteryLevelSensor implements IResponseListener {
 		public void stop() {
 			if(_schedularHandle != null)
 				_schedularHandle.cancel(false);
+			// each start makes a new slave, so this one's thread is not needed again
+			scheduler.shutdown();
 		}
 	}
 }

@@ -75,6 +75,8 @@ public class BluetoothMonitor implements IResponseListener {
 		_isDead = 0;
 		// Throws if start was never called, since the handle is only set there.
 		_schedularHandle.cancel(true);
+		// each start of the robot makes a new monitor, so this one's thread is not needed again
+		scheduler.shutdown();
 	}
 	
 	public void onChannelError(int err) {

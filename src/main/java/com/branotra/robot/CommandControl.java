@@ -309,8 +309,8 @@ public class CommandControl implements IBlueToothReadListener {
 		return bStarted;
 	}
 	/**
-	 * When emergency commands are pending, one is sent and the scheduler and listener are left
-	 * running. A later call is needed to cancel them.
+	 * Emergency commands still pending are sent first, 40 ms apart; then the scheduler and the
+	 * listener are cancelled.
 	 */
 	public void stopMsgService() {
 		if (bStarted == true) {
@@ -318,18 +318,17 @@ public class CommandControl implements IBlueToothReadListener {
 			_commands.clear();
 			_priorityCommands.clear();
 			_lowPriorityCommands.clear();
-			if (_emergencyCommands.size() > 0) {
+			while (_emergencyCommands.size() > 0) {
 				executeFromQueue(_emergencyCommands, new Date(),get_commandOrder());
 				try {
 					Thread.sleep(40);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} else {
-				if (_schedularHandle != null)
-					_schedularHandle.cancel(false);
-				BluetoothChannel.getInstance().removeBluetoothListener(this);
 			}
+			if (_schedularHandle != null)
+				_schedularHandle.cancel(false);
+			BluetoothChannel.getInstance().removeBluetoothListener(this);
 		}
 	}
 
@@ -410,7 +409,7 @@ public class CommandControl implements IBlueToothReadListener {
 			_waitPattern = pattern;
 			_ICommand = command;
 		}
-		boolean _isDone = false;
+		volatile boolean _isDone = false;
 		long _start;
 		long _now;
 		/**

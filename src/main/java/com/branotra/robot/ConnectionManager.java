@@ -50,6 +50,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		BluetoothChannel _channel;
 		int _connectionCount;
 		int _connectionStatus;
+		Connect _connect;
 	}
 	class ListenerData
 	{
@@ -82,8 +83,8 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		return retVal;
 	}
 	/**
-	 * Decrements the device's count. At zero, a connected channel is torn down, and a pending
-	 * attempt is cancelled through the most recent Connect.
+	 * Decrements the device's count. At zero, a connected channel is torn down, and the device's
+	 * pending attempt is cancelled.
 	 */
 	public void releaseConnection(String deviceName, IConnectionEvent eventListener) {
 		Log.d("CM","releaseConnection"+ eventListener);
@@ -111,7 +112,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 						}
 						else
 						{
-							m_tryingConnection.cancel();
+							m_connections.get(i)._connect.cancel();
 						}
 					}
 					break;
@@ -121,13 +122,19 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 	}
 	public void reset() {
 		synchronized(SYNC_LISTENER) {
-			// Only channels with a positive count are closed before all state is cleared. Monitors
-			// and the message service are left untouched.
+			// Devices with a positive count are torn down before all state is cleared: a connected
+			// one as releaseConnection does, a pending attempt by cancelling it.
 			m_reponseListeners.removeAll(m_reponseListeners);
 			for(int i=0;i<m_connections.size();i++)
 			{
 				if(m_connections.get(i)._connectionCount > 0) {
-					m_connections.get(i)._channel.close();
+					if(m_connections.get(i)._connectionStatus == ConnectionData.kConnected) {
+						m_connections.get(i)._monitorBluetoothConnection.stop();
+						CommandControl.getInstance().stopMsgService();
+						m_connections.get(i)._channel.close();
+					}
+					else
+						m_connections.get(i)._connect.cancel();
 				}	
 			}
 			m_connections.removeAll(m_connections);
@@ -144,7 +151,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 				{
 					// An existing, connected device is announced on a new thread, so the callback
 					// runs outside SYNC_LISTENER. A device still connecting notifies its listeners
-					// once Connect finishes.
+					// once Connect finishes; an attempt cancelled meanwhile goes on for the new user.
 					if(m_connections.get(i)._connectionStatus == ConnectionData.kConnected) {
 						m_reponseListeners.add(new ListenerData(deviceName,eventListener));
 						m_connections.get(i)._connectionCount++;
@@ -154,6 +161,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 					else {
 						m_reponseListeners.add(new ListenerData(deviceName,eventListener));
 						m_connections.get(i)._connectionCount++;
+						m_connections.get(i)._connect._cancel = false;
 					}
 					return;
 				}
@@ -167,6 +175,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 			data._connectionStatus = ConnectionData.kConnecting;
 			m_connections.add(data);
 			m_tryingConnection = new Connect(data);
+			data._connect = m_tryingConnection;
 			m_connectionThread = new Thread(m_tryingConnection);
 			m_connectionThread.start();
 		}
@@ -191,7 +200,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		}
 		/**
 		 * Makes up to two open attempts 500 ms apart. Cancellation is checked between the attempts
-		 * and after success.
+		 * and after success, under SYNC_LISTENER, where it is set and cleared.
 		 */
 		public void run() {
 			_data._channel = new BluetoothChannel();
@@ -203,16 +212,16 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(_cancel == true) {
-					synchronized (SYNC_LISTENER) {
+				synchronized (SYNC_LISTENER) {
+					if(_cancel == true) {
 						removeFromConnections();
 						for(int i=0;i<m_reponseListeners.size();i++) {
 							if(m_reponseListeners.get(i)._deviceName.equals(_data._deviceName)) {
 								m_reponseListeners.get(i)._listener.onCancelled(_data._deviceName);
 							}
 						}
+						return;
 					}
-					return;
 				}
 				if(_data._channel.open() == false) {// Move to handler or messages -async
 					Log.d("NConnect","Failed second attempt");
@@ -242,14 +251,12 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 					
 			}
 			// A cancel after a successful open closes the channel, and no listener is told.
-			if(_cancel == true) {
-				_data._channel.close();
-				synchronized(SYNC_LISTENER) {
+			synchronized(SYNC_LISTENER) {
+				if(_cancel == true) {
+					_data._channel.close();
 					removeFromConnections();
 				}
-			}
-			else {
-				synchronized(SYNC_LISTENER) {
+				else {
 					Log.d("NConnect","Connected");
 					_data._connectionStatus = ConnectionData.kConnected;
 					connectInternals(_data);
@@ -262,7 +269,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		void removeFromConnections() {
 			for(int i=m_connections.size()-1;i>=0;i--)
 			{
-				if(m_connections.get(i)._deviceName.equals(_data._deviceName))
+				if(m_connections.get(i) == _data)
 				{
 					m_connections.remove(i);
 				}

@@ -34,7 +34,7 @@ public class ConnectionMonitor implements IResponseListener {
 	}
 	
 	@Override
-	public  void onReceived(String data, long duration)
+	public synchronized void onReceived(String data, long duration)
 	{
 		// Any reply counts as proof of life, so the miss counter goes back to zero.
 		_isDead = 0;
@@ -62,7 +62,9 @@ public class ConnectionMonitor implements IResponseListener {
 						 onChannelError(HEART_BEAT_MISSED);
 					
 					 CommandControl.getInstance().executeHeartBeat("[B#]");
-					 _isDead++;
+					 synchronized (ConnectionMonitor.this) {
+						 _isDead++;
+					 }
 					 
 				 }catch(Exception e){
 					 e.printStackTrace();

@@ -52,14 +52,14 @@ public class DirectionEvent implements ICommand {
 	}
 
 /**
- * Same sequence as executeOld but with '+' and '-' as base chars instead of 'A' and 'I'.
+ * Same sequence as executeOld, with 'A' and 'I' as the base chars of forward and reverse speeds.
  */
 public void execute() {
-	char dir  = '+';
+	char dir  = 'A';
 	
 	try{
 		if(_newDirection ==2)
-			dir  = '-'; // reverse
+			dir  = 'I'; // reverse
 		
 		if(_speed != 0)
 		{

@@ -11,7 +11,7 @@ public class EnsureDeliveryBT implements IResponseListener {
 	ICommand _ICommand;
 	String _cmd;
 	String _waitPattern;
-	boolean _isDone = false;
+	volatile boolean _isDone = false;
 	long _now;
 	long _start;
 	long _lastTimeSent;
@@ -35,6 +35,7 @@ public class EnsureDeliveryBT implements IResponseListener {
 	public int isReceivedBlocked(long duration)
 	{
 		int ret_value = 1;
+		_isDone = false;
 		CommandControl.getInstance().registerResponseListeners("{",this);
 		this._start = System.currentTimeMillis();
 		this._now = _start;
@@ -47,8 +48,7 @@ public class EnsureDeliveryBT implements IResponseListener {
 		while((_now - _start) < duration)
 		{
 			_now = System.currentTimeMillis();
-			// _isDone is set on the response thread and never cleared, so a second call on the
-			// same instance returns at once.
+			// _isDone is set on the response thread and cleared at the start of each call.
 			if(_isDone )
 				break;
 			

@@ -58,11 +58,12 @@ public class LedMatrix {
 	}
 
 	/**
-	 * Changing a size doesn't reallocate _mat until reset. A larger size then makes get and set
-	 * index past the array.
+	 * Changing a size reallocates _mat, clearing it as reset does, so get and set stay within the
+	 * array.
 	 */
 	public void set_rowSize(int _rowSize) {
 		this._rowSize = _rowSize;
+		reset();
 	}
 
 	public int get_colSize() {
@@ -71,5 +72,6 @@ public class LedMatrix {
 
 	public void set_colSize(int _colSize) {
 		this._colSize = _colSize;
+		reset();
 	}
 }

@@ -17,7 +17,7 @@ public class ObstacleSensor implements IResponseListener
 		_querySlave = new DistanceQuerySlave();
 		_querySlave.start();
 		CommandControl.getInstance().registerResponseListeners("{", this);
-		return false;
+		return true;
 	}
 	
 	public boolean isOk()

@@ -14,11 +14,11 @@ public class SpeedEvent implements ICommand
 	@Override
 	public void execute() 
 	{
-			char dir = '+';
+			char dir = 'A';
 			
 			if(_direction==RobotState.REVERSE)
 			{
-				dir = '-';
+				dir = 'I';
 			}
 			
 			char oldChar = (char) (_oldValue + dir);

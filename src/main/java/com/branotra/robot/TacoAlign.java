@@ -6,7 +6,7 @@ import com.branotra.blocks.utils;
 
 public class TacoAlign {
     Motor m_xface = null;
-    boolean m_stopped = false;
+    volatile boolean m_stopped = false;
     int m_delta_for_fix = 2;
     int m_min_frame = 24;
     int m_min_frame_after_change = 2;

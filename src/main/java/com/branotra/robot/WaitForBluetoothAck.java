@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class WaitForBluetoothAck implements IResponseListener{
 
-    boolean _isDone = false;
+    volatile boolean _isDone = false;
     String _waitPattern;
     String _cmd;
     long _start;

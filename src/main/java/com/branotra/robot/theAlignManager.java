@@ -63,7 +63,7 @@ public class theAlignManager {
     public boolean saveAlignmentSetting(Activity package_activity,int fwd, int bck) {
         clearAlignmentSetting(package_activity);
         SharedPreferences pref = package_activity.getApplicationContext().
-                getSharedPreferences(align_data_string, Context.MODE_WORLD_WRITEABLE);
+                getSharedPreferences(align_data_string, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.commit();
         editor.putInt(fwd_align_str, fwd);
@@ -82,7 +82,7 @@ public class theAlignManager {
         SharedPreferences pref = null;
         try {
             ctx = package_activity.createPackageContext(packageName,0);
-            pref = ctx.getSharedPreferences(align_data_string,Context.MODE_WORLD_WRITEABLE);
+            pref = ctx.getSharedPreferences(align_data_string,Context.MODE_PRIVATE);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import com.branotra.stubs.StandInRobot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,10 +41,10 @@ public class DirectLinkTest {
 		assertEquals(1, logger.numCmds());
 		assertEquals(1, logger.numAcks());
 
-		// an enable ack for a command of no known type
+		// a taco enable pairs with its ack
 		link.sendCommand("[R%T1%]");
 		await(() -> report.size() == 2, 2000);
-		assertTrue(report.get(1).matches("R=T1%\\[\\d+\\],\\*!=\\*"));
+		assertTrue(report.get(1), report.get(1).matches("R=T1%\\[\\d+\\],"));
 
 		// sensor traffic is counted apart and handed on as it is
 		link.sendCommand("[R#]");
@@ -57,6 +58,13 @@ public class DirectLinkTest {
 		assertEquals(2, logger.numSensorAcks());
 		link.disconnect();
 		robot.close();
+		// the next connect looks the name up again: a robot not paired is not the earlier one
+		try {
+			link.connect("IBLOCKS-9");
+			fail("connected to a robot that is not paired");
+		} catch (RuntimeException e) {
+			assertEquals("Cannot find Device::IBLOCKS-9", e.getMessage());
+		}
 
 		try {
 			new iBlockBTCom(null).sendCommand("[Mg]");
@@ -70,5 +78,25 @@ public class DirectLinkTest {
 		} catch (RuntimeException e) {
 			assertEquals("Cannot find Device::IBLOCKS-9", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aConnectThatFailsLeavesTheLinkFreeToTryAgain() throws Exception {
+		StandInRobot off = new StandInRobot();
+		off.device.createRfcommSocketToServiceRecord(null).close();
+		iBlockBTCom link = new iBlockBTCom(null);
+		try {
+			link.connect(StandInRobot.NAME);
+			fail("connected to a robot that is off");
+		} catch (RuntimeException e) {
+			assertEquals("Failed to connect...socket closed", e.getMessage());
+		}
+		// switched on: a new socket for the same robot
+		off.close();
+		ShadowBluetoothDevice.reset();
+		StandInRobot on = new StandInRobot();
+		assertTrue(link.connect(StandInRobot.NAME));
+		link.disconnect();
+		on.close();
 	}
 }

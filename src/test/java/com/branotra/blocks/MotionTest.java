@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Jobs 18 and 19: MobileBitWrapper's motion API and MobileBitDualMotor's taco moves, turns,
@@ -83,17 +86,76 @@ public class MotionTest {
 		awaitLastSpeed("[R+60]");
 		wrapper.setSpeed(MobileBitWrapper.kSPEED_3);
 		awaitLastSpeed("[R+41]");
+		// the robot was moving, so the level is set without starting it again
+		List<String> speeds = frames(robot, SPEED);
+		assertEquals("[R+60]", speeds.get(speeds.size() - 2));
 
 		wrapper.changeDirection(MobileBitWrapper.kREVERSE);
 		assertFalse(wrapper._motor.isFwdDirection());
 		awaitLastSpeed("[R-40]");
-		// a slow turn is sped up by 6 while the hardware turns, then slowed again
+		// a slow turn is sped up by 6 while the hardware turns, then slowed again; its rotations
+		// go out with a dot in a locale that writes a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		wrapper.turn(MobileBitWrapper.kFORWARD, 90, MobileBitWrapper.kRIGHT_TURN);
+		Locale.setDefault(locale);
 		awaitLastSpeed("[R-40]");
 		assertTrue(robot.frames().contains("[FZL3.24]"));
 		assertTrue(frames(robot, SPEED).contains("[R-46]"));
 		wrapper.stop();
 		awaitLastSpeed("[R+0]");
+
+		// uninitialised, the wrapper leaves the robot's replies to the other listeners
+		MobileBitWrapper.suspendInstance();
+		wrapper.uninitialise();
+		List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		CommandControl.getInstance().registerResponseListeners("{", (reply, time) -> heard.add(reply));
+		robot.send("R=1;1");
+		await(() -> heard.contains("R=1;1"), 1000);
+	}
+
+	@Test
+	public void startSequenceRampsFromASlowReadingAndTakesEachStartsDirection() {
+		MobileBitWrapper wrapper = MobileBitWrapper.getInstance();
+		wrapper.initialise();
+		StartSequence start = new StartSequence(wrapper._sensorXFace);
+		// a standing robot that reports a slow speed still gets the power of a start
+		robot.send("R=20;20");
+		await(() -> wrapper._sensorXFace.getSpeed() == 20, 1000);
+		start.startX(true, 2);
+		assertTrue(frames(robot, SPEED).contains("[R+98]"));
+		awaitLastSpeed("[R+40]");
+		start.startX(false, 2);
+		awaitLastSpeed("[R-40]");
+		start.startX(true, 2);
+		awaitLastSpeed("[R+40]");
+	}
+
+	@Test
+	public void cruiseControlStartsAMotorThatStands() {
+		MobileBitWrapper wrapper = MobileBitWrapper.getInstance();
+		wrapper.initialise();
+		wrapper._motor.installCruiseControl();
+		await(() -> frames(robot, SPEED).contains("[R+98]"), 3000);
+		wrapper._motor.uninstallCruiseControl();
+	}
+
+	@Test
+	public void sensorEnabledAgainAfterAResetPollsWithOneThread() {
+		List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+		iSensor sensor = new iSensor(null, command -> sent.add(command));
+		sensor.setDelay(100);
+		sensor.enableTaco(1, true);
+		// reset and enabled again while the first poll sleeps
+		RobotLink.sleep(150);
+		sensor.reset();
+		sensor.enableTaco(1, true);
+		sent.clear();
+		RobotLink.sleep(1000);
+		sensor.reset();
+		// one thread reads the gyro and the taco in turn, 100 ms apart: some 5 taco reads a second
+		int reads = Collections.frequency(sent, "[R#]");
+		assertTrue("taco reads: " + reads, reads <= 6);
 	}
 
 	@Test
@@ -114,15 +176,17 @@ public class MotionTest {
 	public void dualMotorRefusesToMoveOnAResetOrSilentTaco() throws Exception {
 		assertTrue(motor.initialise());
 		assertTrue(motor.move(MobileBit.kFORWARD, new Speed(2), 1.0f));
-		motor.stop();
 		CommandControl.getInstance().executeNow(new GenericCommand("[R@]"), false);
 		assertTrue(robot.waitFor("[R@]", 1000));
+		robot.clearFrames();
 		try {
-			motor.move(MobileBit.kFORWARD, new Speed(2), 1.0f);
+			motor.moveWithStop(MobileBit.kFORWARD, new Speed(2), 1.0f);
 			fail("counts that went back");
 		} catch (TacoException e) {
 			assertEquals("Detected Rear Drive reset", e.getMessage());
 		}
+		// the robot was driving: the stop goes out all the same
+		assertTrue(robot.waitFor("[R+0]", 1000));
 		robot.setSilent(true);
 		try {
 			motor.move(MobileBit.kFORWARD, new Speed(2), 1.0f);

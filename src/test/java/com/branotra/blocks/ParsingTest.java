@@ -48,6 +48,8 @@ public class ParsingTest {
 		assertTrue(iBrainMessage.isTacoMessage("R#={12,30,#}"));
 		assertArrayEquals(new float[] { 12, 30 }, iBrainMessage.parseRotations("R#={12,30,#}"), 0);
 		assertArrayEquals(new float[] { 0, 5 }, iBrainMessage.parseRotations("R={5@1,#}"), 0);
+		// the bad marker taken off leaves too short a message
+		assertFalse(iBrainMessage.isTacoMessage("\u0003R#"));
 
 		assertTrue(iBrainMessage.isSpeedMessage("R=-90;-95"));
 		assertArrayEquals(new int[] { -90, -95 }, iBrainMessage.parseSpeed("R=-90;-95"));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,11 +94,14 @@ public class DriveScreenTest {
 		click(R.id.start);
 		// level 3 is 60 + 7 * 3 volts
 		assertTrue(robot.waitFor("[R3+81;+81]", 2000));
+		// let go, the bar falls back to level 1
+		touch(bar, MotionEvent.ACTION_UP, bar.getHeight() - 3 * segment - segment / 2);
+		assertTrue(robot.waitFor("[R3+67;+67]", 2000));
 		click(R.id.reverse);
-		assertTrue(robot.waitFor("[R3-81;-81]", 2000));
+		assertTrue(robot.waitFor("[R3-67;-67]", 2000));
 		click(R.id.stop);
-		await(() -> frames(robot, DRIVE).size() == 5, 2000);
-		assertEquals(asList("[R+0]", "[R3+81;+81]", "[R+0]", "[R3-81;-81]", "[R+0]"), frames(robot, DRIVE));
+		await(() -> frames(robot, DRIVE).size() == 6, 2000);
+		assertEquals(asList("[R+0]", "[R3+81;+81]", "[R3+67;+67]", "[R+0]", "[R3-67;-67]", "[R+0]"), frames(robot, DRIVE));
 
 		click(R.id.enable_debug);
 		TextView debug = (TextView) activity.findViewById(R.id.debug);
@@ -167,6 +172,22 @@ public class DriveScreenTest {
 		await(() -> frames(robot, DRIVE).equals(asList("[R3+67;+67]", "[R+0]", "[R3-67;-67]")), 2000);
 	}
 
+	@Test
+	public void aForwardTacoReplayCutShortLeavesTheRecordingAsItWas() {
+		MotorState first = new MotorState();
+		first.set_direction(1);
+		first.set_turnDirection(5);
+		first.set_speed(1);
+		// far more counts than the robot turns before the step's time runs out
+		MotorState second = first.clone();
+		second.set_rot1(1000000);
+		second.set_timeStamp(100);
+		activity._actionPlayer.playReverse(new ArrayList<MotorState>(asList(first, second)), activity.runningTaco(), false);
+		awaitReplayEnd();
+		assertTrue(robot.waitFor("[R+0]", 1000));
+		assertEquals(1, first.get_speed());
+	}
+
 	/** Waits until the robot has had no new drive frame for 300 ms. */
 	void awaitNoMoreDriving() {
 		int[] count = { -1 };
@@ -235,6 +256,9 @@ public class DriveScreenTest {
 	@Test
 	public void alignmentDialogKeepsPaceStopsResetsAndCloses() {
 		String move = "\\[RZ\\d.*";
+		// the alignment is kept as an Android of today allows it
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.targetSdkVersion = Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
 		AlignPopup popup = openAlignment();
 		Dialog dialog = popup.getDialog();
 		for (int id : new int[] { R.id.start, R.id.stop, R.id.reset, R.id.close }) {
@@ -257,8 +281,20 @@ public class DriveScreenTest {
 		dialog.findViewById(R.id.close).performClick();
 		await(() -> activity.getFragmentManager().findFragmentByTag("align") == null, 5000);
 		assertNull(theAlignManager.getInstance().getAlignmentSetting(activity));
-
+		// a run left by closing the dialog is stopped, and saves nothing either
 		dialog = openAlignment().getDialog();
+		robot.clearFrames();
+		dialog.findViewById(R.id.start).performClick();
+		assertTrue(robot.waitFor("[RZ60+90+90+0+0]", 3000));
+		dialog.findViewById(R.id.close).performClick();
+		await(() -> activity.getFragmentManager().findFragmentByTag("align") == null, 5000);
+		assertNull(theAlignManager.getInstance().getAlignmentSetting(activity));
+
+		openAlignment();
+		// turned, the screen is made again with its dialog
+		controller.recreate();
+		activity = controller.get();
+		dialog = ((AlignPopup) activity.getFragmentManager().findFragmentByTag("align")).getDialog();
 		dialog.findViewById(R.id.reset).performClick();
 		int[] saved = theAlignManager.getInstance().getAlignmentSetting(activity);
 		assertNotNull(saved);

@@ -66,12 +66,18 @@ public class PairAndConnectTest {
 		assertEquals(Color.RED, status(activity).getCurrentTextColor());
 	}
 
+	/** The pairing screen, searching with the adapter on. */
+	static Activity searching() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Activity activity = Robolectric.buildActivity(DevicePairingActivity.class).setup().get();
+		activity.findViewById(R.id.start_search).performClick();
+		return activity;
+	}
+
 	@Test
 	public void searchThatFindsABondedRobotStoresItAndOpensTheDriveScreen() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		Activity activity = Robolectric.buildActivity(DevicePairingActivity.class).setup().get();
-		activity.findViewById(R.id.start_search).performClick();
+		Activity activity = searching();
 		assertTrue(adapter.isDiscovering());
 		assertEquals("Searching...", status(activity).getText().toString());
 
@@ -82,6 +88,37 @@ public class PairAndConnectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(adapter.isDiscovering());
+		assertEquals("IBLOCKS-2", activity.getPreferences(0).getString("deviceName", "none"));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("IBLOCKS-2", next.getStringExtra(DevicePairingActivity.DEVICE_NAME));
+	}
+
+	static Intent bonded(BluetoothDevice device) {
+		return new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING);
+	}
+
+	@Test
+	public void onlyTheFoundRobotBondingOpensTheDriveScreen() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Activity activity = searching();
+		BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(headset).setName("HEADSET");
+		activity.sendBroadcast(bonded(headset));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		// found unpaired, the robot is paired; another device's bond still counts for nothing
+		BluetoothDevice robot = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(robot).setName("IBLOCKS-2");
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, robot));
+		activity.sendBroadcast(bonded(headset));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		activity.sendBroadcast(bonded(robot));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("IBLOCKS-2", activity.getPreferences(0).getString("deviceName", "none"));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -76,6 +76,21 @@ public class CommandControlTest {
 		sleep(5);
 		control.execute(new Named("newest"), true);
 		assertEquals(asList("newest"), runQueued(control, 1));
+
+		// a stop sends the emergency command still pending, and the queue runs nothing after it
+		ran.clear();
+		control = new CommandControl();
+		control.executeNow(() -> {
+			sleep(200);
+			ran.add("slow");
+		}, false);
+		control.startMsgService();
+		sleep(50);
+		control.executeEmergency(new Named("emergency"), false);
+		control.stopMsgService();
+		control.execute(new Named("after stop"), false);
+		sleep(400);
+		assertEquals(asList("emergency", "slow"), ran);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.branotra.robot;
 
 import static com.branotra.robot.RobotLink.await;
+import static com.branotra.robot.RobotLink.sleep;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,12 +48,46 @@ public class ConnectionTest {
 	public void resetClosesTheChannel() {
 		RobotLink.connect();
 		BluetoothChannel channel = BluetoothChannel.getInstance();
-		ConnectionMonitor monitor = manager.m_connections.get(0)._monitorBluetoothConnection;
 		manager.reset();
-		// reset leaves the monitor running, as its comment says
-		monitor.stop();
 		assertFalse(manager.isConnected(StandInRobot.NAME));
 		assertFalse(channel.isConnected());
+	}
+
+	@Test
+	public void resetRightAfterAskingCancelsTheAttempt() {
+		RobotLink link = new RobotLink(new StandInRobot());
+		link.use(StandInRobot.NAME);
+		manager.reset();
+		// no connection of the attempt's own comes up: no heartbeat reaches the robot
+		sleep(1500);
+		assertEquals(asList(), link.robot.frames());
+	}
+
+	@Test
+	public void releasingAnAttemptCancelsOnlyThatDevicesOwn() {
+		RobotLink unpaired = new RobotLink(null);
+		unpaired.use("IBLOCKS-9");
+		RobotLink user = new RobotLink(null);
+		user.use(StandInRobot.NAME);
+		// both first tries fail; the robot is paired before the second
+		sleep(100);
+		new StandInRobot();
+		manager.releaseConnection("IBLOCKS-9", unpaired);
+		await(() -> user.events.contains("connected"), 3000);
+		assertEquals(asList("connected"), user.events);
+	}
+
+	@Test
+	public void aUserAskingAgainForACancelledAttemptIsConnected() {
+		RobotLink first = new RobotLink(null);
+		first.use(StandInRobot.NAME);
+		sleep(100);
+		first.release();
+		RobotLink again = new RobotLink(null);
+		again.use(StandInRobot.NAME);
+		new StandInRobot();
+		await(() -> again.events.contains("connected"), 3000);
+		assertEquals(asList("connected"), again.events);
 	}
 
 	@Test

@@ -95,7 +95,8 @@ public class RobotTest {
 		for (int row : new int[] { 7, 6, 4, 3, 1 })
 			matrix.set(row, 0, LedMatrix.kCOLOR_ONE);
 		bot.showLED(matrix);
-		List<String> sent = asList("RZ", "R1", "R/", "R.", "RA", "RY", "R0", "R0", "[F58]", "%0?%",
+		// speeds 0 to 7 are the letters A to H forward and I to P reverse
+		List<String> sent = asList("RZ", "RG", "RE", "RD", "RA", "RY", "RL", "RL", "[F58]", "%0?%",
 				"[D\u0001\u00FE\\" + "\0".repeat(7) + "]", "[D\u0002\u00FF" + "\0".repeat(8) + "]");
 		await(() -> robot.frames().size() == sent.size(), 5000);
 		assertEquals(sent, robot.frames());
@@ -126,6 +127,12 @@ public class RobotTest {
 		assertEquals(asList("[BB]", "[RB]", "[BB]", "[RB]"), frames(robot, "\\[[BR]B\\]").subList(0, 4));
 		battery.stop();
 		assertEquals(-1, battery.getLevel());
+		// a reply with text after its number is read, and the link reads on after it
+		BatteryLevelSensor plain = new BatteryLevelSensor();
+		plain.start();
+		robot.send("BB=730 x");
+		await(() -> plain.getLevel() == 730, 1000);
+		plain.stop();
 
 		InstalledComponents parts = new InstalledComponents();
 		assertTrue(parts.queryHardware(1000));

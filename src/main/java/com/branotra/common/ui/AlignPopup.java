@@ -18,9 +18,9 @@ import com.branotra.robot.theAlignManager;
 import com.branotra.robot.wheelAlign;
 
 public class AlignPopup extends DialogFragment implements IConnectionEvent {
-	wheelAlign m_wheelalign = null;
+	volatile wheelAlign m_wheelalign = null;
 	String _deviceName;
-	boolean m_stopped = false;
+	volatile boolean m_stopped = false;
 
 	
 	Thread alignThread = null;
@@ -30,16 +30,30 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 	MotorAlignmentImpl motor = new MotorAlignmentImpl();
 	boolean bluetoothConnected = false;
+	boolean connectionAnswered = false;
 	boolean wheelAlignmentRunning = false;
-	boolean uiClosed = false;
+	volatile boolean uiClosed = false;
+	// the longest the screen waits for a connection callback
+	final long kCONNECT_WAIT = 5000;
+
+	/**
+	 * The framework recreates the dialog with this constructor, and the device name comes back
+	 * from its arguments.
+	 */
+	public AlignPopup() {
+	}
 
 	public AlignPopup(String deviceName) {
 		_deviceName = deviceName;
+		Bundle arguments = new Bundle();
+		arguments.putString("deviceName", deviceName);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		_deviceName = getArguments().getString("deviceName");
 		getDialog().getWindow().setTitle("Wheel Alignment");
 		getDialog().getWindow().setBackgroundDrawableResource(
 				R.drawable.rounded_corner_popup);
@@ -63,8 +77,11 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 		super.onPause();
 		wheelAlignmentRunning = false;
 		uiClosed = true;
-		if (m_wheelalign != null) {
-			m_wheelalign.stop();
+		// a run that the user leaves is stopped as the Stop button does, so it saves nothing
+		m_stopped = true;
+		wheelAlign running = m_wheelalign;
+		if (running != null) {
+			running.stop();
 		}
 		try {
 			if (alignProgessThread != null)
@@ -87,13 +104,17 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 	void setupConnection() {
 		if (bluetoothConnected == false) {
-			// wait until one of the connection callbacks reports back; asking while holding the
-			// lock keeps a callback that comes at once from notifying before the wait
+			// wait until one of the connection callbacks reports back, or kCONNECT_WAIT passes;
+			// asking while holding the lock keeps a callback that comes at once from notifying
+			// before the wait
 			synchronized (SYNC) {
+				connectionAnswered = false;
 				ConnectionManager.getInstance()
 						.useConnection(_deviceName, this);
+				long end = System.currentTimeMillis() + kCONNECT_WAIT;
 				try {
-					SYNC.wait();
+					while (!connectionAnswered && System.currentTimeMillis() < end)
+						SYNC.wait(Math.max(1, end - System.currentTimeMillis()));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -280,8 +301,9 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 			CircularProgressBar btn = (CircularProgressBar) getDialog()
 					.findViewById(R.id.progressBtn);
 			btn.setProgress(0);
-			if (m_wheelalign != null) {
-				m_wheelalign.stop();
+			wheelAlign running = m_wheelalign;
+			if (running != null) {
+				running.stop();
 			}
 		}
 	}
@@ -339,6 +361,7 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 	            // Wakes the waiter in setupConnection; bluetoothConnected is set while the lock is
 	            // still held, before the waiter can continue.
 	            SYNC.notify();
+	            connectionAnswered = true;
 	            bluetoothConnected = false;
 	            m_handler.post(new Runnable() {
 	                public void run() {
@@ -355,6 +378,7 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 		 synchronized(SYNC) {
 	            SYNC.notify();
+	            connectionAnswered = true;
 	            bluetoothConnected = false;
 	            m_handler.post(new Runnable() {
 	                public void run() {
@@ -371,6 +395,7 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 		 synchronized(SYNC) {
 		        SYNC.notify();
+	            connectionAnswered = true;
 	            bluetoothConnected = true;
 		 }
 	}
@@ -381,6 +406,7 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 		 synchronized(SYNC) {
 	            SYNC.notify();
+	            connectionAnswered = true;
 	            bluetoothConnected = false;
 	            m_handler.post(new Runnable() {
 	                public void run() {
@@ -396,6 +422,7 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 		 synchronized(SYNC) {
 		        SYNC.notify();
+	            connectionAnswered = true;
 	            // Unlike the other failure callbacks, this one does not dismiss the dialog.
 	            bluetoothConnected = false;
 		 }
