@@ -183,13 +183,15 @@ public class CustomLogger {
     }
 
     static public void deleteDebugLogs() {
-        if (mFile == null) {
-            // Without an open debug file only slot 5 is deleted; other numbered files stay.
+        File file = mFile;
+        if (file == null) {
+            // Without an open debug file only slot 5 is deleted; other numbered files stay, and
+            // the next d() still picks its own file.
             String fileName = mFileName + 5 + ".txt";
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-            mFile = new File(dir, fileName);
+            file = new File(dir, fileName);
         }
-        mFile.delete();
+        file.delete();
     }
 
     static public void deleteErrorLogs() {
