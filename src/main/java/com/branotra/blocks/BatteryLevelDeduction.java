@@ -23,7 +23,6 @@ public class BatteryLevelDeduction {
     public int deduce(String resp) {
         int ret = kBatteryLevel_ERROR;
         if (resp.contains("BB=")) {
-            int bb = -1;
             int index = resp.indexOf("BB=");
             if (index == -1) {
                 return ret;
@@ -31,10 +30,8 @@ public class BatteryLevelDeduction {
             resp = resp.substring(index + 3);
             // Everything after "BB=" must be a bare integer, or Integer.valueOf throws
             // NumberFormatException.
-            bb = Integer.valueOf(resp);
-            brainReading = bb;
+            brainReading = Integer.valueOf(resp);
         } else if (resp.contains("RB=")) {
-            int bb = -1;
             int index = resp.indexOf("RB=");
             if (index == -1) {
                 return ret;
@@ -42,8 +39,7 @@ public class BatteryLevelDeduction {
             resp = resp.substring(index + 3);
             // An empty value after "RB=" leaves the previous reading in place.
             if (resp.length() > 0) {
-                bb = Integer.valueOf(resp);
-                slaveReading = bb;
+                slaveReading = Integer.valueOf(resp);
             }
         } else if (resp.contains("R^B")) {
             slaveReading = 0;
@@ -55,9 +51,8 @@ public class BatteryLevelDeduction {
         if (brainReading == kBatteryLevel_ERROR && slaveReading == kBatteryLevel_ERROR) {
             ret = kBatteryLevelUnknown;
         } else {
-            int battery = 0;
             // A level is only accepted once its slot has been hit 5 times.
-            battery = brainReading > slaveReading ? brainReading : slaveReading;
+            int battery = brainReading > slaveReading ? brainReading : slaveReading;
             if (batteryLevel == kBatteryLevel_ERROR) {
                 batteryLevel = battery;
             }

@@ -78,7 +78,7 @@ public class ICmdLogger implements ILogger {
         Log.d("Logger", "Send CMD ::@" + cmd);
         // An empty command throws StringIndexOutOfBoundsException here.
         char c = cmd.charAt(0);
-        CmdType ctype = ICmdLogger.this.getCmdType(cmd);
+        CmdType ctype = getCmdType(cmd);
         if (c == '[') {
             SlaveType stype = getSlaveType(cmd.charAt(1));
             addCommand(cmd, stype, ctype);
@@ -125,13 +125,6 @@ public class ICmdLogger implements ILogger {
     private void addCommand(String cmd, SlaveType stype, CmdType ctype) {
         TimedCmd c = new TimedCmd();
         long current = System.currentTimeMillis();
-        CmdType last_cmd_type = CmdType.UNK;
-        SlaveType last_slave_type = SlaveType.UNK;
-        if (!cmdArrayList.isEmpty()) {
-            TimedCmd last_command_send = cmdArrayList.get(cmdArrayList.size() - 1);
-            last_cmd_type = last_command_send.m_ctype;
-            last_slave_type = last_command_send.m_stype;
-        }
 
         // Sensor commands are left out of the list so they do not shift the command/ack pairing.
         if (ctype == CmdType.SENSOR) {
@@ -151,14 +144,6 @@ public class ICmdLogger implements ILogger {
             Log.d("Logger", "Ack Error::" + ack);
             ctype = this.getFailedCommandType(ack);
         }
-        long current;
-        SlaveType last_slave_type = SlaveType.UNK;
-        CmdType last_cmd_type = CmdType.UNK;
-        if (!ackArrayList.isEmpty()) {
-            TimedAck last_ack = ackArrayList.get(ackArrayList.size() - 1);
-            last_cmd_type = last_ack.m_ctype;
-            last_slave_type = last_ack.m_stype;
-        }
         if (ctype == CmdType.SENSOR) {
             m_sensor_ack++;
             if (m_app != null) {
@@ -177,7 +162,7 @@ public class ICmdLogger implements ILogger {
                 // grow only in order.
                 TimedCmd c = cmdArrayList.get(acksz);
                 TimedAck a = new TimedAck();
-                current = System.currentTimeMillis();
+                long current = System.currentTimeMillis();
                 a.m_ack = ack;
                 a.m_ctype = ctype;
                 a.m_stype = stype;
@@ -190,7 +175,7 @@ public class ICmdLogger implements ILogger {
                     validCheck = false;
                 }
                 if (m_app != null) {
-                    String m = new String("");
+                    String m = "";
                     if (!validCheck) {
                         if (c.m_ctype != ctype) {
                             m = m + getCommandChar(a.m_ctype) + "!=" + getCommandChar(c.m_ctype);
@@ -202,7 +187,7 @@ public class ICmdLogger implements ILogger {
                     // A positive difference is the number of commands still waiting, shown as
                     // "=>n".
                     int sz = cmdArrayList.size() - ackArrayList.size();
-                    String mm = new String(a.m_ctype != CmdType.SENSOR ? ack : "") + "[" + a.m_time + "]," + m;
+                    String mm = (a.m_ctype != CmdType.SENSOR ? ack : "") + "[" + a.m_time + "]," + m;
                     if (sz > 0) {
                         mm = mm + "=>" + sz;
                     }

@@ -554,8 +554,8 @@ public class MobileBitDualMotor implements IResponseListener{
     public boolean isRearDriveReset(){
     	
     	//slot the old readings, that are already compared
-    	int _old_rotation_1 = _last_rotation_1;
-    	int _old_rotation_2 = _last_rotation_2;
+    	int old_rotation_1 = _last_rotation_1;
+    	int old_rotation_2 = _last_rotation_2;
     	
     	//take a new reading for the rotation counts; normally a positive integer value is returned here
     	_last_rotation_1 = _tacoSensor.getRawRotations1();
@@ -565,8 +565,8 @@ public class MobileBitDualMotor implements IResponseListener{
     	// -1 on either sensor counts as reset too.
     	boolean result = _last_rotation_1 == -1
     						|| _last_rotation_2 == -1 
-    						|| _old_rotation_1 > _last_rotation_1 
-    						|| _old_rotation_2 > _last_rotation_2;
+    						|| old_rotation_1 > _last_rotation_1 
+    						|| old_rotation_2 > _last_rotation_2;
     	//if last_rotation < old rotation then definitely the drive has been reset
     	//a raw reading of -1 is also treated as a reset
     	
@@ -591,30 +591,30 @@ public class MobileBitDualMotor implements IResponseListener{
      */
     public boolean changeSpeed(Speed speed){    	
     	
-    	int _speedCode2 = speed.get_leftSpeed();
-    	int _speedCode3 = speed.get_rightSpeed();
+    	int speedCode2 = speed.get_leftSpeed();
+    	int speedCode3 = speed.get_rightSpeed();
     	boolean bRetVal = true;
     	
         if(speed.get_speedLevel() != MobileBit.kNEUTRAL){
             //apply the difference factor for reverse & forward
-	        if (_speedCode3 != 0 && this._currentdirection == MobileBit.kREVERSE) {
+	        if (speedCode3 != 0 && this._currentdirection == MobileBit.kREVERSE) {
 	            int diff = MobileBit.get_ReverseDiff();
 	            // Positive reverse diff raises the left value, negative raises the right. For
 	            // example, diff -5 with 90;90 gives 90;95.
 	            if (diff > 0) //left motor value is adjusted up by diff
-	                _speedCode2 += diff;
+	                speedCode2 += diff;
 	            else //right motor value is adjusted up by -diff
-	            	_speedCode3 += (diff * -1);
+	            	speedCode3 += (diff * -1);
 	        }
 	        
-	        if (_speedCode3 != 0 && this._currentdirection == MobileBit.kFORWARD) {//forward
+	        if (speedCode3 != 0 && this._currentdirection == MobileBit.kFORWARD) {//forward
 	            int diff = MobileBit.get_ForwardDiff();
 	            // Forward uses the opposite sides: positive diff raises the right value, negative
 	            // raises the left. For example, diff 5 with 90;90 gives 90;95.
 	            if (diff > 0) //right motor value is adjusted up by diff
-	                _speedCode3 += diff;
+	                speedCode3 += diff;
 	            else //left motor value is adjusted up by -diff
-	            	_speedCode2 += (diff * -1);
+	            	speedCode2 += (diff * -1);
 	        }
         }
         
@@ -625,15 +625,15 @@ public class MobileBitDualMotor implements IResponseListener{
                     
         // A left code of -1 (unmapped level) sends nothing and leaves _speed unchanged, returning
         // false.
-        if(_speedCode2 != -1){
-        	String cmd = "[R3"+sign+_speedCode2+";"+sign+_speedCode3+"]";
+        if(speedCode2 != -1){
+        	String cmd = "[R3"+sign+speedCode2+";"+sign+speedCode3+"]";
         	
         	// This is a reference comparison, which works only because sign is always one of the
         	// two literals assigned above.
         	if(sign == "-"){
-                expectedResponse += sign +_speedCode2 + ";" + sign + _speedCode3;    	        	
+                expectedResponse += sign +speedCode2 + ";" + sign + speedCode3;    	        	
         	}else
-                expectedResponse += _speedCode2 + ";" + _speedCode3;
+                expectedResponse += speedCode2 + ";" + speedCode3;
         	
         	// Speed level 0 always expects "R=0;0", whatever the adjusted codes are, since the
         	// controller reports a stop without the sign.
@@ -662,8 +662,8 @@ public class MobileBitDualMotor implements IResponseListener{
      */
     public boolean changeSpeedNonBlocking(Speed speed){    	
     	
-    	int _speedCode2 = speed.get_leftSpeed();
-    	int _speedCode3 = speed.get_rightSpeed();
+    	int speedCode2 = speed.get_leftSpeed();
+    	int speedCode3 = speed.get_rightSpeed();
     	boolean bRetVal = true;
 
         String expectedResponse = "R=";
@@ -671,13 +671,13 @@ public class MobileBitDualMotor implements IResponseListener{
         if(this._currentdirection == MobileBit.kFORWARD)
         	sign = "+";
                     
-        if(_speedCode2 != -1){
-        	String cmd = "[R3"+sign+_speedCode2+";"+sign+_speedCode3+"]";
+        if(speedCode2 != -1){
+        	String cmd = "[R3"+sign+speedCode2+";"+sign+speedCode3+"]";
         	
         	if(sign == "-"){
-                expectedResponse += sign +_speedCode2 + ";" + sign + _speedCode3;    	        	
+                expectedResponse += sign +speedCode2 + ";" + sign + speedCode3;    	        	
         	}else
-                expectedResponse += _speedCode2 + ";" + _speedCode3;
+                expectedResponse += speedCode2 + ";" + speedCode3;
         	
         	if(speed.get_speedLevel() == 0)
         		expectedResponse = "R=0;0"; 

@@ -149,7 +149,7 @@ public class MobileBitWrapper implements iBlockBrainListener, iSensorListener, I
 		// From standstill the robot is first started, keeping its last direction at speed factor
 		// 2, before the level is applied.
 		if (speed == 0) {
-			start(_motor.isFwdDirection() ? 1 : 2, 2);
+			start(_motor.isFwdDirection() ? kFORWARD : kREVERSE, 2);
 		}
 
 		if (speedlevel == kSPEED_1) {
@@ -186,7 +186,7 @@ public class MobileBitWrapper implements iBlockBrainListener, iSensorListener, I
 	public void changeDirection(int iFwdDirection) {
 		initialise();
 		_sensorXFace.resume();
-		if (iFwdDirection == 1) {
+		if (iFwdDirection == kFORWARD) {
 			if (_motor.isFwdDirection() == false) {
 				_motor.set_speed(0);
 				_motor.start(true, 2);

@@ -207,7 +207,7 @@ public class StartSequence {
 
 		else if (_currentSpeed == internal_resistance) {
 			_oldSpeed = _currentSpeed;
-			_currentSpeed = (_currentSpeed * (float) 1.03);
+			_currentSpeed = (_currentSpeed * 1.03f);
 			_currentSpeed = _currentSpeed + getWeightFactor();
 			_currentSpeed = _currentSpeed * getBatteryFactor();
 			m_sensor.setSpeed((int) _currentSpeed * direction);
@@ -216,7 +216,7 @@ public class StartSequence {
 
 		else if (_currentSpeed > internal_resistance) {
 			_oldSpeed = _currentSpeed;
-			_currentSpeed = (_currentSpeed * (float) 1.02);
+			_currentSpeed = (_currentSpeed * 1.02f);
 			_currentSpeed = _currentSpeed + getWeightFactor();
 			_currentSpeed = _currentSpeed * getBatteryFactor();
 			m_sensor.setSpeed((int) _currentSpeed * direction);

@@ -14,7 +14,7 @@ public class TacoQueryCommand implements ICommand
 	@Override
 	public void execute()
 	{
-		byte[] bytes = {(byte)'[',(byte)'R',(byte)'#',(byte)']'};
+		byte[] bytes = {'[','R','#',']'};
 		BluetoothChannel.getInstance().sendData(bytes);
 		Log.d("db", "T:"+System.currentTimeMillis()+":R#");
 		CustomLogger.d("T:"+System.currentTimeMillis()+":R#");

@@ -245,8 +245,8 @@ public class TacoSensor implements IResponseListener {
 			if (rots != null && rots.length == 2) {
 				_raw_rot1 = rots[0];
 				_raw_rot2 = rots[1];
-				_rotations2 = (float) rots[1] / (float) 12;
-				_rotations = (float) rots[0] / (float) 12;
+				_rotations2 = rots[1] / kTACO_FACE;
+				_rotations = rots[0] / kTACO_FACE;
 				_timeStamp = System.currentTimeMillis();
 			}
 

@@ -65,13 +65,13 @@ public class iBlocksMotor implements iMotor{
 	 */
 	void createLock(int type){
 		switch(type){
-		case 1:
+		case iSensorListener.TACO_SENSOR_ROT:
 			m_rotLock = true;
 			break;
-		case 2:
+		case iSensorListener.TACO_SENSOR_RPM:
 			m_rpsLock = true;
 			break;
-		case 5:
+		case iSensorListener.SPEED:
 			m_speedLock = true;
 			break;
 		case 6:
@@ -87,13 +87,13 @@ public class iBlocksMotor implements iMotor{
 	 */
 	void tryLock(int type){
 		switch(type){
-		case 1:
+		case iSensorListener.TACO_SENSOR_ROT:
 			m_rotLock = false;
 			break;
-		case 2:
+		case iSensorListener.TACO_SENSOR_RPM:
 			m_rpsLock = false;
 			break;
-		case 5:
+		case iSensorListener.SPEED:
 			m_speedLock = false;
 			break;
 		default:

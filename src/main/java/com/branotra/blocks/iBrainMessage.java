@@ -153,7 +153,7 @@ public class iBrainMessage {
         else {
             int end = message.indexOf(',');
             String rstr = message.substring(4, end);
-            ret = (float) utils.parseInt(rstr);
+            ret = utils.parseInt(rstr);
         }
         return ret;
     }
@@ -166,7 +166,7 @@ public class iBrainMessage {
             int comma = message.indexOf(',');
             int end = message.indexOf(',', comma + 1);
             String rstr = message.substring(comma + 1, end);
-            ret = (float) utils.parseInt(rstr);
+            ret = utils.parseInt(rstr);
         }
         return ret;
     }
@@ -227,12 +227,12 @@ public class iBrainMessage {
     }
 
     public static boolean isIRSensorMessage(String message, boolean imode) {
-        boolean z = false;
+        boolean ret = false;
         if (message.length() >= 4) {
             String header = message.substring(0, 3);
-            z = imode ? header.equals("I#=") : header.equals("S#=");
+            ret = imode ? header.equals("I#=") : header.equals("S#=");
         }
-        return z;
+        return ret;
     }
 
     public static boolean isColorSensorMessage(String message) {

@@ -287,23 +287,23 @@ public class iSensor {
 	
 	public boolean readSensor(int type) {
 		boolean ret = false;
-		if ((type == 0 /*sensor.SONIC_SENSOR*/)
-				|| (type == 4 /*sensor.SOUND_SENSOR*/)
-				|| (type == 12 /*sensor.COLOR*/)
-				|| (type == 14 /*sensor.I_SENSOR*/)
-				|| (type == 1 /*TACO_SENSOR_ROT*/)) {
+		if ((type == iSensorListener.SONIC_SENSOR)
+				|| (type == iSensorListener.SOUND_SENSOR)
+				|| (type == iSensorListener.COLOR)
+				|| (type == iSensorListener.I_SENSOR)
+				|| (type == iSensorListener.TACO_SENSOR_ROT)) {
 			String sensor_char = "?";
 			// Types 0 to 4 use the SENSORS letter, or "4" in numeric mode; taco and color are
 			// overridden below.
-			if ((type >= 0) && (type <= 4 /*sensor.SOUND_SENSOR*/))
+			if ((type >= 0) && (type <= iSensorListener.SOUND_SENSOR))
 				sensor_char = m_do_num ? String
-						.valueOf((int) 4 /*sensor.SOUND_SENSOR*/) : String
+						.valueOf(iSensorListener.SOUND_SENSOR) : String
 						.valueOf(iSensorListener.SENSORS.charAt(type));
-			else if (type == 14 /*sensor.I_SENSOR*/)
+			else if (type == iSensorListener.I_SENSOR)
 				sensor_char = "I";
-			if (type == 1 /*TACO_SENSOR_ROT*/)
+			if (type == iSensorListener.TACO_SENSOR_ROT)
 				sensor_char = String.valueOf(m_taco_char.charAt(0));
-			else if (type == 12 /*sensor.COLOR*/)
+			else if (type == iSensorListener.COLOR)
 				sensor_char = "C";
 			String cmd = "[" + sensor_char + "#]";
 			ret = sendCommand(cmd);
@@ -350,12 +350,12 @@ public class iSensor {
 			Log.d("Distance::",message);
 			if (dist != -1) {
 				m_dist = dist;
-				sendData(m_dist, 0 /*SONIC_SENSOR*/);
+				sendData(m_dist, iSensorListener.SONIC_SENSOR);
 			}
 		} else {
 			float[] xy = iBrainMessage.parseXYMessage(message);
 			if (xy != null) {
-				sendData(xy,10 /*XY*/);
+				sendData(xy, iSensorListener.XY);
 				ret = true;
 			} else
 			if (iBrainMessage.isTacoEnabledMessage(message)) {
@@ -370,8 +370,8 @@ public class iSensor {
 					int [] sp = iBrainMessage.parseSpeed(message);
 					m_speed = sp[0];
 					m_speed2 = sp[1];
-					sendData(m_speed,5 /*SPEED*/);
-					sendData(m_speed2,9 /*SPEED2*/);
+					sendData(m_speed, iSensorListener.SPEED);
+					sendData(m_speed2, iSensorListener.SPEED2);
 					ret = true;
 				} else
 				if (iBrainMessage.isIRSensorMessage(message,false)) {
@@ -379,7 +379,7 @@ public class iSensor {
 						ret = true;
 						if (lr != null) {
 							xy = new float[] {lr[0],lr[1],lr[2]};
-							sendData(xy,11 /*IR*/);
+							sendData(xy, iSensorListener.IR);
 						}
 			} else 
 				if (iBrainMessage.isIRSensorMessage(message,true)) {
@@ -387,14 +387,14 @@ public class iSensor {
 					ret = true;
 					if (lr != null) {
 						xy = new float[] {lr[0],lr[1],lr[2]};
-						sendData(xy,14 /*I-SENSOR*/);
+						sendData(xy, iSensorListener.I_SENSOR);
 					}
 			} else
 				if (iBrainMessage.isColorSensorMessage(message)) {
 					int [] col = iBrainMessage.parseColor(message);
 					ret = true;
 					xy = new float[]{col[0],col[1],col[2]};
-					sendData(xy, 12 /*COLOR*/);
+					sendData(xy, iSensorListener.COLOR);
 			
 			} else {
 					// Anything unrecognised up to here is tried as meta, gyro, turn, then taco
@@ -402,24 +402,24 @@ public class iSensor {
 					int [] int_arr = iBrainMessage.parseMetaCommandMessage(message);
 					if (int_arr != null) {
 						ret = false;
-						sendData(int_arr, 13 /*META*/);
+						sendData(int_arr, iSensorListener.META_COMMAND);
 					} else {
 						xy = iBrainMessage.parseGyroMessage(message);
 						if (xy != null) {
 							ret = true;
-							sendData(xy,15 /*GYRO_SENSOR*/);
+							sendData(xy, iSensorListener.GYRO_SENSOR);
 						} else {
 							int int_val = iBrainMessage.isTurnMessage(message);
 							if (int_val != 0) {
 								ret = true;
-								sendData(int_val, 16 /*TURN_MESSAGE*/);
+								sendData(int_val, iSensorListener.TURN_MESSAGE);
 							} else
 					   if (iBrainMessage.isTacoMessage(message)) {
 						ret = true;
 						float[] rot = iBrainMessage.parseRotations(message);
 						m_rot = cal_rotations(rot[0]);
 						m_rot2 = cal_rotations(rot[1]);
-							sendData(rot, 1 /*TACO_SENSOR_ROT*/);
+							sendData(rot, iSensorListener.TACO_SENSOR_ROT);
 					    } 
 				} 
 			   }
@@ -454,19 +454,19 @@ public class iSensor {
 							}
 							
 							if (m_taco_sensor) {
-								readSensor(1); // TACO_SENSOR_ROT
+								readSensor(iSensorListener.TACO_SENSOR_ROT);
 								utils.mySleep(m_sensor_delay);
 							}
 							if (m_dist_sensor) {
-								readSensor(0); // SONIC_SENSOR
+								readSensor(iSensorListener.SONIC_SENSOR);
 								utils.mySleep(m_sensor_delay);
 							}
 							if (m_imode_sensor) {
-								readSensor(14); // I_SENSOR
+								readSensor(iSensorListener.I_SENSOR);
 								utils.mySleep(m_sensor_delay);
 							}
 							if (m_color_sensor) {
-								readSensor(12); // COLOR
+								readSensor(iSensorListener.COLOR);
 								utils.mySleep(m_sensor_delay);
 							}
 						}
@@ -487,7 +487,7 @@ public class iSensor {
 	 */
 	public float cal_rotations(float pulse) {
 		if (m_num_face != 0) {
-			float ret = ((float) pulse) / m_num_face;
+			float ret = pulse / m_num_face;
 			int ret_i = Math.round(ret * 100);
 			ret = ((float) ret_i) / 100;
 			pulse = ret;
