@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 20: the direct serial link iBlockBTCom, with ICmdLogger pairing its commands and acks.
+ * The direct serial link iBlockBTCom, with ICmdLogger pairing its commands and acks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectLinkTest {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 18 and 19: MobileBitWrapper's motion API and MobileBitDualMotor's taco moves, turns,
+ * MobileBitWrapper's motion API and MobileBitDualMotor's taco moves, turns,
  * speeds and stop, against the stand-in robot.
  */
 @RunWith(RobolectricTestRunner.class)

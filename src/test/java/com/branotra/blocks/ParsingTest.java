@@ -15,7 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 21 to 23: BatteryLevelDeduction, iBrainMessage's parsers and CustomLogger's files.
+ * BatteryLevelDeduction, iBrainMessage's parsers and CustomLogger's files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParsingTest {

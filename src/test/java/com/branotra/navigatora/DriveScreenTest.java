@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 4 to 10: the drive screen connected to the stand-in robot, through its controls.
+ * The drive screen connected to the stand-in robot, through its controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveScreenTest {

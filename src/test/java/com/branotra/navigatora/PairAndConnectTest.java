@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 1 to 3: find and pair the robot, choose a paired one, connect from the drive screen.
+ * Find and pair the robot, choose a paired one, connect from the drive screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairAndConnectTest {

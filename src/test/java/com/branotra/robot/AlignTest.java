@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 11 and 17: the wheel alignment screen, and TacoAlign's live correction.
+ * The wheel alignment screen, and TacoAlign's live correction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlignTest {

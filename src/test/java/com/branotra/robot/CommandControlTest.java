@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 12: the prioritised command queue, its delivery checks, heartbeat, response listeners and
+ * The prioritised command queue, its delivery checks, heartbeat, response listeners and
  * the wait helpers.
  */
 @RunWith(RobolectricTestRunner.class)

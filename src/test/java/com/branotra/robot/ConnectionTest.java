@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: the shared connection: use, release, isConnected, reset, a failed connect and a
+ * The shared connection: use, release, isConnected, reset, a failed connect and a
  * dropped link.
  */
 @RunWith(RobolectricTestRunner.class)

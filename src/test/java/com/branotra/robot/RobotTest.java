@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 14 to 16: the Robot state API, the sensors and the LED commands, against the stand-in
+ * The Robot state API, the sensors and the LED commands, against the stand-in
  * robot.
  */
 @RunWith(RobolectricTestRunner.class)
