@@ -30,10 +30,10 @@ public class AlignActivity extends Activity implements AlignDebug {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.align_activity);
-        myLabel = (TextView) findViewById(R.id.align_label);
-        myResult = (TextView) findViewById((R.id.align_result));
+        myLabel = findViewById(R.id.align_label);
+        myResult = findViewById(R.id.align_result);
         m_xface = theAlignManager.getInstance().getMotor();
-        alignButton = (Button)findViewById(R.id.align_align);
+        alignButton = findViewById(R.id.align_align);
         alignButton.setOnClickListener(new View.OnClickListener() {
      		    public void onClick(View v) {
      		    	// m_wheelalign is only created at the end of onCreate, so this relies on no
@@ -71,7 +71,7 @@ public class AlignActivity extends Activity implements AlignDebug {
     */
    void setAlignProgress(final int prog) {
  	  	m_xface.percentDone(prog);
- 	    ProgressBar p = (ProgressBar) findViewById(R.id.circularProgressbar);
+ 	    ProgressBar p = findViewById(R.id.circularProgressbar);
  	    p.setProgress(prog);
    }
     
@@ -90,7 +90,6 @@ public class AlignActivity extends Activity implements AlignDebug {
     */
    public void doSpin() {
  	  int prog = 0;
- 	  ProgressBar p = (ProgressBar) findViewById(R.id.circularProgressbar);
  	  while(prog <= 100) {
  		  setAlignProgress(prog);
  		  utils.mySleep(100);
@@ -137,7 +136,7 @@ public class AlignActivity extends Activity implements AlignDebug {
 	     * Read an integer from the edit box, or the default if it is empty
 	     */
 		int ret = def;
-		EditText d = (EditText)findViewById(resid);
+		EditText d = findViewById(resid);
 		if(!d.getText().toString().isEmpty()) {
 			ret = utils.parseInt(d.getText().toString());
 		}
@@ -151,7 +150,6 @@ public class AlignActivity extends Activity implements AlignDebug {
 	   /*
 	    * Read Settings
 	    */
-	   EditText speed = (EditText)findViewById(R.id.speed);
 	   int i_speed = readEditText(R.id.speed, 0);
 	   int i_delta = readEditText(R.id.delta, -1);
 	   int i_max = readEditText(R.id.max, -1);
@@ -209,11 +207,10 @@ public class AlignActivity extends Activity implements AlignDebug {
     */
    public void postLabelUpdate(final String str, int id) {
   	  Log.d("POST_LABEL::", str);
-      final String str_final = str;
-      final TextView tv = (TextView)findViewById(id);
+      final TextView tv = findViewById(id);
   	  m_handler.post(new Runnable() {
  		    public void run() {
- 		    	tv.setText(str_final);
+ 		    	tv.setText(str);
  		    }
  	  });
  	

@@ -17,7 +17,7 @@ public class BluetoothMonitor implements IResponseListener {
 
 	boolean initialised = false;
 
-	int _isDead = 0; 
+	int _missedBeats = 0; 
 	public static final int HEART_BEAT_MISSED = 1;
 	
 	RobotStateListener _listener;
@@ -32,7 +32,7 @@ public class BluetoothMonitor implements IResponseListener {
 		/*
 		 * Something has been received. So kick the dog, the channel is not dead
 		 */
-		_isDead = 0;
+		_missedBeats = 0;
 	}
 
 	public void afterSendingData(CmdCode cc) {
@@ -44,7 +44,7 @@ public class BluetoothMonitor implements IResponseListener {
 		/*
 		 * Something has been received. So kick the dog, the channel is not dead
 		 */
-		_isDead = 0;
+		_missedBeats = 0;
 	}
 	
 	public void start() {
@@ -59,11 +59,11 @@ public class BluetoothMonitor implements IResponseListener {
 					/* 
 					 * check whether the dog is dead
 					 */
-					if(_isDead > 3) {
+					if(_missedBeats > 3) {
 						/* the channel seems to be dead */
 						onChannelError(HEART_BEAT_MISSED);
 					}
-					_isDead++;
+					_missedBeats++;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -72,7 +72,7 @@ public class BluetoothMonitor implements IResponseListener {
 		_schedularHandle = scheduler.scheduleAtFixedRate(_hearBeat, 1, 1, TimeUnit.SECONDS);
 	}
 	public void stop() {
-		_isDead = 0;
+		_missedBeats = 0;
 		// Throws if start was never called, since the handle is only set there.
 		_schedularHandle.cancel(true);
 		// each start of the robot makes a new monitor, so this one's thread is not needed again

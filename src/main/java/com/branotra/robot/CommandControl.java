@@ -113,7 +113,6 @@ public class CommandControl implements IBlueToothReadListener {
 			CommandHolder obj) {
 		String name = obj._command.getClass().getName();
 		Iterator<CommandHolder> iterator = queue.iterator();
-		int iOriginal = queue.size();
 		while (iterator.hasNext()) {
 			CommandHolder temp = iterator.next();
 			String tempName = temp._command.getClass().getName();
@@ -123,7 +122,6 @@ public class CommandControl implements IBlueToothReadListener {
 				}
 			}
 		}
-		int iNow = queue.size();
 	}
 
 	public boolean executeNow(ICommand cmd, boolean overideStaleOne) {

@@ -12,7 +12,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 	private static ConnectionManager _instance;
 	//List of all the connection listeners. with their listening devices. incase some one deregisters
 	//automatically disconnect from the device and call other registered listener
-	ArrayList<ListenerData> m_reponseListeners;
+	ArrayList<ListenerData> m_connectionListeners;
 	ArrayList<ConnectionData > m_connections; //it may happen that more than one components want to consume the connection of the same resource
 											  //so just to ensure that only needed command, and handshake happens amongst all of them.
 	                                        //only one connection
@@ -22,7 +22,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 	Thread m_connectionThread;
 	Connect m_tryingConnection;
 	public ConnectionManager() {
-		m_reponseListeners = new ArrayList<ListenerData>();
+		m_connectionListeners = new ArrayList<ListenerData>();
 		m_connections = new ArrayList<ConnectionData >();
 		m_connectionInProgress = false;
 		m_connectionThread = null;
@@ -74,8 +74,8 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		long retVal = 0;
 		Log.d("CM","useConnection"+ eventListener);
 		synchronized (SYNC_LISTENER) {
-			for(int i=0;i<m_reponseListeners.size();i++){
-				if(m_reponseListeners.get(i)._listener == eventListener)
+			for(int i=0;i<m_connectionListeners.size();i++){
+				if(m_connectionListeners.get(i)._listener == eventListener)
 					return -1;
 			}
 		}
@@ -89,10 +89,10 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 	public void releaseConnection(String deviceName, IConnectionEvent eventListener) {
 		Log.d("CM","releaseConnection"+ eventListener);
 		synchronized (SYNC_LISTENER) {
-			for(int i=0;i<m_reponseListeners.size();i++){
-				if(m_reponseListeners.get(i)._listener == eventListener)
+			for(int i=0;i<m_connectionListeners.size();i++){
+				if(m_connectionListeners.get(i)._listener == eventListener)
 				{
-					m_reponseListeners.remove(i);
+					m_connectionListeners.remove(i);
 					break;
 				}
 			}
@@ -124,7 +124,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		synchronized(SYNC_LISTENER) {
 			// Devices with a positive count are torn down before all state is cleared: a connected
 			// one as releaseConnection does, a pending attempt by cancelling it.
-			m_reponseListeners.removeAll(m_reponseListeners);
+			m_connectionListeners.removeAll(m_connectionListeners);
 			for(int i=0;i<m_connections.size();i++)
 			{
 				if(m_connections.get(i)._connectionCount > 0) {
@@ -153,13 +153,13 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 					// runs outside SYNC_LISTENER. A device still connecting notifies its listeners
 					// once Connect finishes; an attempt cancelled meanwhile goes on for the new user.
 					if(m_connections.get(i)._connectionStatus == ConnectionData.kConnected) {
-						m_reponseListeners.add(new ListenerData(deviceName,eventListener));
+						m_connectionListeners.add(new ListenerData(deviceName,eventListener));
 						m_connections.get(i)._connectionCount++;
 						Thread th = new Thread(new NotifyConnection(deviceName,eventListener));
 						th.start();//call queue event
 					}
 					else {
-						m_reponseListeners.add(new ListenerData(deviceName,eventListener));
+						m_connectionListeners.add(new ListenerData(deviceName,eventListener));
 						m_connections.get(i)._connectionCount++;
 						m_connections.get(i)._connect._cancel = false;
 					}
@@ -168,7 +168,7 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 			}
 			 // A new device starts with a count of 1 and kConnecting. The connection attempt runs
 			 // on its own thread.
-			 m_reponseListeners.add(new ListenerData(deviceName,eventListener));
+			 m_connectionListeners.add(new ListenerData(deviceName,eventListener));
 			ConnectionData data = new ConnectionData();
 			data._deviceName = deviceName;
 			data._connectionCount ++;
@@ -215,9 +215,9 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 				synchronized (SYNC_LISTENER) {
 					if(_cancel == true) {
 						removeFromConnections();
-						for(int i=0;i<m_reponseListeners.size();i++) {
-							if(m_reponseListeners.get(i)._deviceName.equals(_data._deviceName)) {
-								m_reponseListeners.get(i)._listener.onCancelled(_data._deviceName);
+						for(int i=0;i<m_connectionListeners.size();i++) {
+							if(m_connectionListeners.get(i)._deviceName.equals(_data._deviceName)) {
+								m_connectionListeners.get(i)._listener.onCancelled(_data._deviceName);
 							}
 						}
 						return;
@@ -230,17 +230,17 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 						{
 							// Loops backward because matching listeners are removed while
 							// iterating. On cancel, listeners are notified but kept.
-							for(int i=m_reponseListeners.size()-1;i>-1;i--) {
-								if(m_reponseListeners.get(i)._deviceName.equals(_data._deviceName)) {
-									m_reponseListeners.get(i)._listener.onFailedToConnect(_data._deviceName);
-									m_reponseListeners.remove(i);
+							for(int i=m_connectionListeners.size()-1;i>-1;i--) {
+								if(m_connectionListeners.get(i)._deviceName.equals(_data._deviceName)) {
+									m_connectionListeners.get(i)._listener.onFailedToConnect(_data._deviceName);
+									m_connectionListeners.remove(i);
 								}
 							}
 						}
 						else {
-							for(int i=0;i<m_reponseListeners.size();i++) {
-								if(m_reponseListeners.get(i)._deviceName.equals(_data._deviceName)) {
-									m_reponseListeners.get(i)._listener.onCancelled(_data._deviceName);
+							for(int i=0;i<m_connectionListeners.size();i++) {
+								if(m_connectionListeners.get(i)._deviceName.equals(_data._deviceName)) {
+									m_connectionListeners.get(i)._listener.onCancelled(_data._deviceName);
 								}
 							}
 						}
@@ -289,9 +289,9 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		data._monitorBluetoothConnection.start();
 		
 		//Call the listener
-		for(int i=0;i<m_reponseListeners.size();i++) {
-			if(m_reponseListeners.get(i)._deviceName.equals(data._deviceName)) {
-				m_reponseListeners.get(i)._listener.onConnected(data._deviceName);
+		for(int i=0;i<m_connectionListeners.size();i++) {
+			if(m_connectionListeners.get(i)._deviceName.equals(data._deviceName)) {
+				m_connectionListeners.get(i)._listener.onConnected(data._deviceName);
 			}
 		}
 	}
@@ -306,10 +306,10 @@ public class ConnectionManager implements ConnectionMonitor.IDropConnectionListe
 		synchronized(SYNC_LISTENER) {
 			String devName = BluetoothChannel.getInstance().get_deviceName();
 			Log.d("NConnect","Lost Connection:"+devName);
-			for(int i=m_reponseListeners.size()-1;i>=0;i--) {
-				if(m_reponseListeners.get(i)._deviceName.equals(devName)) {
-					m_reponseListeners.get(i)._listener.onConnectionDropped(devName);
-					m_reponseListeners.remove(i);
+			for(int i=m_connectionListeners.size()-1;i>=0;i--) {
+				if(m_connectionListeners.get(i)._deviceName.equals(devName)) {
+					m_connectionListeners.get(i)._listener.onConnectionDropped(devName);
+					m_connectionListeners.remove(i);
 				}
 			}
 

@@ -37,11 +37,11 @@ public class ConnectionMonitor implements IResponseListener {
 	public synchronized void onReceived(String data, long duration)
 	{
 		// Any reply counts as proof of life, so the miss counter goes back to zero.
-		_isDead = 0;
+		_missedBeats = 0;
 		Log.d("ConnectionMonitor",data);
 	}
 
-	int _isDead = 0;
+	int _missedBeats = 0;
 	Runnable _hearBeat;
 	Runnable _monitor;
 	/**
@@ -49,7 +49,7 @@ public class ConnectionMonitor implements IResponseListener {
 	 * heartbeat goes out after 1000 ms.
 	 */
 	public void start() {
-		_isDead = 0;	
+		_missedBeats = 0;	
 		this._scheduler = Executors.newScheduledThreadPool(1);
 		CommandControl.getInstance().registerResponseListeners("{",this);
 		_hearBeat = new Runnable() {
@@ -58,12 +58,12 @@ public class ConnectionMonitor implements IResponseListener {
 					 // The drop is reported only once more than _deadPingsCount heartbeats go
 					 // unanswered; with the default 3, the fifth tick fires it. It keeps firing on
 					 // every later tick until a reply arrives.
-					 if(_isDead > _deadPingsCount)
+					 if(_missedBeats > _deadPingsCount)
 						 onChannelError(HEART_BEAT_MISSED);
 					
 					 CommandControl.getInstance().executeHeartBeat("[B#]");
 					 synchronized (ConnectionMonitor.this) {
-						 _isDead++;
+						 _missedBeats++;
 					 }
 					 
 				 }catch(Exception e){
@@ -81,7 +81,7 @@ public class ConnectionMonitor implements IResponseListener {
 	public void stop()
 	{
 		CommandControl.getInstance().unregisterResponseListener(this);
-		_isDead = 0;
+		_missedBeats = 0;
 		if(this._schedularHandle != null)
 		{
 			// Cancelling the handle first makes onChannelError see isCancelled and stop reporting

@@ -24,7 +24,7 @@ public class EnsureDeliveryBT implements IResponseListener {
 	
 	public EnsureDeliveryBT(String cmd, String wait_pattern)
 	{
-		_waitPattern = wait_pattern;;
+		_waitPattern = wait_pattern;
 		_cmd = cmd;
 	}
 	

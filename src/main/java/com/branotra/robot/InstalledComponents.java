@@ -23,7 +23,7 @@ public class InstalledComponents implements IResponseListener {
 		boolean ret_value = false;
 
 		if(str.length() <= 0)
-			return false;;
+			return false;
 
 		if(!str.startsWith("@Brain"))
 			return ret_value;

@@ -17,7 +17,7 @@ public class RobotState
     protected boolean _stopped = true;
     protected boolean _obstacleSensor;
 
-    protected char _angleStraightChar = 'L';
+    protected char _angleStraightChar = STRAIGHT_CHAR;
     protected int _angle = 0;
 	
 	public static final int MAX_SPEED = 25;
@@ -120,11 +120,11 @@ public class RobotState
 
         if(_currentTurn == RobotState.RIGHT)
         {
-            result = _angle==0?_angleStraightChar:':';
+            result = _angle==0?_angleStraightChar:RIGHT_CHAR;
         }
         else if(_currentTurn == RobotState.LEFT)
         {
-            result = _angle==0?_angleStraightChar:'i';
+            result = _angle==0?_angleStraightChar:LEFT_CHAR;
         }
         else
         {

@@ -40,8 +40,7 @@ public class theAlignManager {
             pref = getSharedPreferences(package_activity, m_ctx_str.get(i));
             if (pref!= null) {
                 if (pref.contains(fwd_align_str) && pref.contains(bck_align_str)) {
-                    int[] val = {pref.getInt(fwd_align_str, 0), pref.getInt(bck_align_str, 0)};
-                    ret = val;
+                    ret = new int[] {pref.getInt(fwd_align_str, 0), pref.getInt(bck_align_str, 0)};
                 }
             }
         }

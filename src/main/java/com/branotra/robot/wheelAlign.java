@@ -71,7 +71,6 @@ public class wheelAlign {
 		if (!fwd1)sp1=-sp1;
 		if (!fwd2)sp2=-sp2;
 		m_xface.sendSpeedAlign(sp1, sp2);
-		String msg=""+sp1+","+sp2;
 	}
 	
 	/**
@@ -315,8 +314,8 @@ public class wheelAlign {
 
 		if (Math.abs(delta) >m_min_delta) {
 			// Larger rotation difference gets a larger speed correction
-			if (Math.abs(delta)<5)sdelta=small_delta;
-			else if (Math.abs(delta) <8) sdelta=big_delta;
+			if (Math.abs(delta)<SMALL)sdelta=small_delta;
+			else if (Math.abs(delta) <MID) sdelta=big_delta;
 			else sdelta=very_big_delta;
 			ret= getNewSpeeds(base,base,s0, s1, sdelta, delta);
 		}
