@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class ActionPlayer {
 	MainActivity _activity;
 	Thread _playingThread;
-	final long twok = 2000;
+	final long MIN_STEP_TIMEOUT = 2000;
 	volatile boolean _cancelled = false;
 	public ActionPlayer(MainActivity act)
 	{
@@ -32,19 +32,18 @@ public class ActionPlayer {
 		if(_playingThread != null && _playingThread.isAlive())
 			return;
 
-		final ArrayList<MotorState> cmds = commands;
 		_playingThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				// The first command is sent with the single-argument execute, which always issues
 				// a direction command because there is no previous state to compare against.
-				MotorState ms = cmds.get(0);
+				MotorState ms = commands.get(0);
 				Log.d("Play", ms.toString());
 				execute(ms);
-				for(int i = 1; i < cmds.size(); i++)
+				for(int i = 1; i < commands.size(); i++)
 				{
-					MotorState t = cmds.get(i);
+					MotorState t = commands.get(i);
 					
 					// The gap between consecutive timestamps is slept off 1 ms at a time, so a
 					// cancel takes effect within about a millisecond. This assumes the timestamps
@@ -95,7 +94,6 @@ public class ActionPlayer {
 		if(_playingThread != null && _playingThread.isAlive())
 			return;
 
-		final ArrayList<MotorState> cmds = commands;
 		_playingThread = new Thread(new Runnable() {
 			
 			@Override
@@ -112,9 +110,9 @@ public class ActionPlayer {
 				// The list is rebuilt last-to-first on clones, so the caller's recorded states are
 				// never modified; forward and backward directions (1 and 2) are swapped and any
 				// other value is kept.
-				for(int i = cmds.size() - 1; i >= 0; i--)
+				for(int i = commands.size() - 1; i >= 0; i--)
 				{
-					ms = cmds.get(i).clone();
+					ms = commands.get(i).clone();
 					
 					if(ms.get_direction() == 1)
 					{
@@ -257,14 +255,13 @@ public class ActionPlayer {
 		if(_playingThread != null && _playingThread.isAlive())
 			return;
 
-		final ArrayList<MotorState> cmds = commands;
 		_playingThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				utils.mySleep(10);				
-				ArrayList<MotorState> revcmds = getPlayCommands(cmds, reverse, mirror);
-				dumpRecordedSequence(cmds);
+				ArrayList<MotorState> revcmds = getPlayCommands(commands, reverse, mirror);
+				dumpRecordedSequence(commands);
 				dumpPlaySequence(revcmds, sensor.getRawRotations1(), sensor.getRawRotations2());
 
 				Log.d("Play_Taco::", "Taco Mode Started:Rev/Mirror::"+reverse+"/"+mirror + sensor.getRawRotations1() + "/" + sensor.getRawRotations2());
@@ -336,7 +333,7 @@ public class ActionPlayer {
 							// recorded duration and 2 s. For example, a 1500 ms step gets 3000 ms,
 							// while a 300 ms step still gets 2000 ms. When this happens the bot is
 							// stopped and the rest of the replay is cancelled.
-							if(do_time && time_taken > 2*time_delay && time_taken > twok)
+							if(do_time && time_taken > 2*time_delay && time_taken > MIN_STEP_TIMEOUT)
 							{
 								Log.d("Play_Taco::", "Taco not working. Terminating replay");
 								//step not completed in time; a copy is stopped, as forward play steps
@@ -449,7 +446,7 @@ public class ActionPlayer {
 	{
 		if(newMS.get_direction() != oldMS.get_direction())
 		{
-			MotorState t = (MotorState)newMS.clone();
+			MotorState t = newMS.clone();
 			if(t.get_direction() == 1)
 			{
 				t.set_direction(2);

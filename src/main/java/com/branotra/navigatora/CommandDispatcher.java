@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CommandDispatcher implements IResponseListener{
 	private ScheduledExecutorService _scheduler = null;
-	Runnable _hearBeat;
+	Runnable _repeater;
 	ScheduledFuture<?> _schedularHandle;
 	ArrayList<ICommand> _queue;
 	int _executionRate;
@@ -39,7 +39,7 @@ public class CommandDispatcher implements IResponseListener{
 		_lastCmd = null;
     	_executionRate = executionRate;    	
     	_scheduler = Executors.newScheduledThreadPool(1);
-        _hearBeat = new Runnable() {
+        _repeater = new Runnable() {
             public void run() { 
             	try {
                 	Iterator<ICommand> iterator = _queue.iterator();
@@ -64,7 +64,7 @@ public class CommandDispatcher implements IResponseListener{
         };
         // The first tick comes after 1 s. The rate is fixed here, so a later setExecutionRate only
         // takes effect on the next start.
-        _schedularHandle = _scheduler.scheduleAtFixedRate(_hearBeat, 1000, _executionRate, TimeUnit.MILLISECONDS);    			
+        _schedularHandle = _scheduler.scheduleAtFixedRate(_repeater, 1000, _executionRate, TimeUnit.MILLISECONDS);    			
 	}
 	
 	public void stop()
@@ -84,7 +84,7 @@ public class CommandDispatcher implements IResponseListener{
 		_executionRate = rateInMilliSeconds;
 	}
 
-	public int setExecutionRate()
+	public int getExecutionRate()
 	{
 		return _executionRate;
 	}
@@ -101,12 +101,12 @@ public class CommandDispatcher implements IResponseListener{
 	
 	public void repeatReverse(int speed)
 	{
-		queueCommand(new MoveReverse(speed));;
+		queueCommand(new MoveReverse(speed));
 	}
 	
 	public void repeatLeft(int direction, int angle)
 	{
-		queueCommand(new LeftTurn(direction, angle));;
+		queueCommand(new LeftTurn(direction, angle));
 	}
 	
 	public void repeatRight(int direction, int angle)

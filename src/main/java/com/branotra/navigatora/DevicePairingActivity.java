@@ -261,7 +261,7 @@ public class DevicePairingActivity extends Activity {
      * Plain status text: stops the blink from alertStatus and uses black text.
      */
     private void updateStatus(String status){
-        TextView tv = (TextView) findViewById(R.id.search_status);
+        TextView tv = findViewById(R.id.search_status);
         tv.setAnimation(null);
         tv.setTextColor(Color.BLACK);
         tv.setText(status);
@@ -271,7 +271,7 @@ public class DevicePairingActivity extends Activity {
      * Error status: same as updateStatus but in red.
      */
     private void updateError(String status){
-        TextView tv = (TextView) findViewById(R.id.search_status);
+        TextView tv = findViewById(R.id.search_status);
         tv.setAnimation(null);
         tv.setTextColor(Color.RED);
         tv.setText(status);
@@ -281,7 +281,7 @@ public class DevicePairingActivity extends Activity {
      * Blinking status shown while a search runs.
      */
     private void alertStatus(String status){
-        TextView tv = (TextView) findViewById(R.id.search_status);
+        TextView tv = findViewById(R.id.search_status);
         Animation animBlink = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.blink);
         tv.setAnimation(animBlink);
@@ -364,7 +364,7 @@ public class DevicePairingActivity extends Activity {
                 // activeDevice is still null only when no matching device turned up during this
                 // activity's lifetime.
                 if (activeDevice == null){
-                    TextView tv = (TextView) findViewById(R.id.search_status);
+                    TextView tv = findViewById(R.id.search_status);
                     tv.setAnimation(null);
                     updateError("Sorry, No active iBrain found, please connect iBattery with iBrain and try again");
                 }
@@ -378,7 +378,7 @@ public class DevicePairingActivity extends Activity {
                 if ((device != null) &&(device.getName() != null)&&(device.getName() != null)&& ((device.getName().equals("HC-05"))||(device.getName().equals("MERC"))||device.getName().contains("IBLOCKS"))) {
                     mBluetoothAdapter.cancelDiscovery();
                     activeDevice = device;
-                    TextView tv = (TextView) findViewById(R.id.search_status);
+                    TextView tv = findViewById(R.id.search_status);
                     tv.setAnimation(null);
                     updateStatus("Congratulations !!! Found iBlocks, pairing it up with your smart device.");
                     int bondState = device.getBondState();
@@ -433,9 +433,7 @@ public class DevicePairingActivity extends Activity {
     private byte[] convertPinToBytes(String pin) {
         // Uses the platform default charset; for ASCII digits this gives one byte per digit,
         // "1234" giving 4 bytes.
-        byte[] pinBytes = pin.getBytes();
-
-        return pinBytes;
+        return pin.getBytes();
     }
 
     private void pairDevice(BluetoothDevice device) {

@@ -36,7 +36,7 @@ public class DeviceSelectionActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		LinearLayout ll = (LinearLayout) findViewById(R.id.devices_layout);
+		LinearLayout ll = findViewById(R.id.devices_layout);
 
 		// Loop through the paired devices
 		for (int i = 0; i < deviceNames.size(); i++) {
@@ -44,7 +44,7 @@ public class DeviceSelectionActivity extends Activity {
 			// until addView.
 			LinearLayout btControl = (LinearLayout) inflater.inflate(
 					R.layout.device, null);
-			TextView txtView = (TextView) btControl
+			TextView txtView = btControl
 					.findViewById(R.id.deviceName);
 			txtView.setText(deviceNames.get(i));
 			ll.addView(btControl);
@@ -84,7 +84,7 @@ public class DeviceSelectionActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			LinearLayout ll = (LinearLayout) v;
-			TextView txtView = (TextView) ll.findViewById(R.id.deviceName);
+			TextView txtView = ll.findViewById(R.id.deviceName);
 			// The cast to String holds only while the text was set from a plain String, as in
 			// onCreate.
 			String name = (String) txtView.getText();

@@ -10,47 +10,46 @@ import com.branotra.robot.LEDOperations;
 public class LEDManager {
 
     /*Current Color*/
-    byte ledColor = 3;
-    byte ledOperation = 8;
-    byte ledParam = -1;
+    byte ledColor = LEDColor.kNONE;
+    byte ledOperation = LEDOperations.kNormal;
+    byte ledParam = LEDOperations.kNONE;
 
     /**
-     * Sends only when the color changes. A changed color also sets ledOperation to -1, meaning no
+     * Sends only when the color changes. A changed color also sets ledOperation to kNONE, meaning no
      * blink pattern.
      */
     public void setColor(byte color){
         if(ledColor != color) {
             ledColor = color;
-            ledOperation = -1;
+            ledOperation = LEDOperations.kNONE;
             CommandControl.getInstance().executeNow(new LEDColor(
                     "LedColor", ledColor, (byte) 3), false);
         }
     }
 
     /**
-     * Operation 2 with parameter 9 for left, 10 for right; these bytes go to the device as they
-     * are.
+     * kBlink with the left or the right eye; these values go to the device as they are.
      */
     public void indicatorLeft(){
-        ledParam = 9;
-        ledOperation = 2;
+        ledParam = LEDOperations.kLEFT_EYE;
+        ledOperation = LEDOperations.kBlink;
         CommandControl.getInstance().executeNow(new LEDOperations(
-                "LedOp", 2, 9), false);
+                "LedOp", LEDOperations.kBlink, LEDOperations.kLEFT_EYE), false);
     }
 
     public void indicatorRight(){
 
-        ledParam = 10;
-        ledOperation = 2;
+        ledParam = LEDOperations.kRIGHT_EYE;
+        ledOperation = LEDOperations.kBlink;
         CommandControl.getInstance().executeNow(new LEDOperations(
-                "LedOp", 2, 10), false);
+                "LedOp", LEDOperations.kBlink, LEDOperations.kRIGHT_EYE), false);
     }
 
     /**
      * Resends the cached color, which replaces any running indicator operation.
      */
     public void switchIndictorOff(){
-        ledOperation = -1;
+        ledOperation = LEDOperations.kNONE;
         CommandControl.getInstance().executeNow(new LEDColor(
                 "LedColor", ledColor, (byte) 3), false);
     }

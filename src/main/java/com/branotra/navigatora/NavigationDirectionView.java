@@ -204,7 +204,7 @@ public class NavigationDirectionView extends View {
 		
 	}
 
-	public void onIncreaseSpeed(Float float1, Float float2) {
+	public void onIncreaseSpeed(Float newY, Float oldY) {
 		int currentSegment = counter;
 		
 		// The reported value is clamped to _max here and to at least 1 on decrease; on increase
@@ -217,7 +217,7 @@ public class NavigationDirectionView extends View {
 		Log.d("UI", "Increase Speed");			
 	}
 	
-	public void onDecreaseSpeed(Float float1, Float float2) {					
+	public void onDecreaseSpeed(Float newY, Float oldY) {					
 		int currentSegment = counter;
 		
 		if(currentSegment < 1) currentSegment = 1;			

@@ -17,11 +17,11 @@ public class ObjectSensor implements IResponseListener{
 		
 		String value = response.subSequence(1, response.length() - 1).toString(); //{40}
 		
-		int distance = (Integer.valueOf(value)).intValue();
+		int distance = Integer.parseInt(value);
 		
 		// When the distance is over 70 while direction is 1, the same turn event is sent twice, 1
 		// s apart, blocking the calling thread.
-		if (distance > 70 && RobotState.getInstance().get_currentDirection() == 1){
+		if (distance > 70 && RobotState.getInstance().get_currentDirection() == RobotState.FORWARD){
 			TurnEvent evt = new TurnEvent();
 			evt.oldValue = 'b';
 			evt.newValue = 'u';			

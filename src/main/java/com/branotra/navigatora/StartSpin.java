@@ -9,7 +9,7 @@ import android.util.Log;
 class StartSpin implements Runnable {
     boolean bContinue;
 	int _direction;
-	int _turnDirection;;
+	int _turnDirection;
 	long _startTime;
 	int _minVolt;
 	int _maxVolt;

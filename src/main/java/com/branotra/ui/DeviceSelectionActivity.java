@@ -52,7 +52,7 @@ public class DeviceSelectionActivity extends Activity {
 		}
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		LinearLayout ll = (LinearLayout) findViewById(R.id.devices_layout);
+		LinearLayout ll = findViewById(R.id.devices_layout);
 		
 		for ( int i = 0; i < deviceNames.size(); i++)
 		{
@@ -60,7 +60,7 @@ public class DeviceSelectionActivity extends Activity {
 			{
 				// Inflated without a parent; it is attached to the list just after.
 				LinearLayout  btControl = (LinearLayout) inflater.inflate(R.layout.device, null); 
-				TextView txtView = (TextView) btControl.findViewById(R.id.deviceName);
+				TextView txtView = btControl.findViewById(R.id.deviceName);
 				txtView.setText( deviceNames.get(i));
 				ll.addView(btControl);
 				
@@ -111,10 +111,10 @@ public class DeviceSelectionActivity extends Activity {
 			
 			LinearLayout btControl = (LinearLayout) v;
 			
-			TextView txtView = (TextView) btControl.findViewById(R.id.deviceName);
+			TextView txtView = btControl.findViewById(R.id.deviceName);
 			String deviceName =  (String) txtView.getText();
 			
-			txtView = (TextView) btControl.findViewById(R.id.deviceName);
+			txtView = btControl.findViewById(R.id.deviceName);
 			String deviceAddr =  (String) txtView.getText();
 			startNextActivity( deviceName, deviceAddr );
 		}

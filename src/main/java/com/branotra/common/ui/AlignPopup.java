@@ -215,16 +215,14 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 
 		motor.percentDone(value);
 
-		final int progress = value;
-
 		// Views may only be touched on the UI thread, so the update is posted through the handler.
 		m_handler.post(new Runnable() {
 			public void run() {
 				if (null != getDialog()) {
-					CircularProgressBar btn = (CircularProgressBar) getDialog()
+					CircularProgressBar btn = getDialog()
 							.findViewById(R.id.progressBtn);
 					if (btn != null) {
-						btn.setProgress(progress);
+						btn.setProgress(value);
 					}
 				}
 			}
@@ -238,21 +236,19 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 		if (uiClosed)
 			return;
 
-		final int fwd_delta = fwd;
-		final int rev_delta = rev;
 		m_handler.post(new Runnable() {
 			public void run() {
 				if (null != getDialog()) {
-					TextView txtView = (TextView) getDialog().findViewById(
+					TextView txtView = getDialog().findViewById(
 							R.id.reverse_delta);
 					if (txtView != null) {
-						txtView.setText("" + rev_delta);
+						txtView.setText("" + rev);
 					}
 
-					txtView = (TextView) getDialog().findViewById(
+					txtView = getDialog().findViewById(
 							R.id.forward_delta);
 					if (txtView != null) {
-						txtView.setText("" + fwd_delta);
+						txtView.setText("" + fwd);
 					}
 
 				}
@@ -264,7 +260,7 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 		@Override
 		public void onClick(View view) {
 			if (wheelAlignmentRunning == false) {
-				CircularProgressBar btn = (CircularProgressBar) getDialog()
+				CircularProgressBar btn = getDialog()
 						.findViewById(R.id.progressBtn);
 				btn.setProgress(1);
 				wheelAlignmentRunning = true;
@@ -298,7 +294,7 @@ public class AlignPopup extends DialogFragment implements IConnectionEvent {
 		public void onClick(View view) {
 
 			m_stopped = true;
-			CircularProgressBar btn = (CircularProgressBar) getDialog()
+			CircularProgressBar btn = getDialog()
 					.findViewById(R.id.progressBtn);
 			btn.setProgress(0);
 			wheelAlign running = m_wheelalign;
