@@ -2,6 +2,7 @@ package com.branotra.navigatora;
 
 import android.util.Log;
 
+import com.branotra.blocks.MobileBit;
 import com.branotra.blocks.TacoSensor;
 import com.branotra.blocks.utils;
 
@@ -114,13 +115,13 @@ public class ActionPlayer {
 				{
 					ms = commands.get(i).clone();
 					
-					if(ms.get_direction() == 1)
+					if(ms.get_direction() == MobileBit.kFORWARD)
 					{
-						ms.set_direction(2);
+						ms.set_direction(MobileBit.kREVERSE);
 					}
-					else if(ms.get_direction() == 2)
+					else if(ms.get_direction() == MobileBit.kREVERSE)
 					{
-						ms.set_direction(1);
+						ms.set_direction(MobileBit.kFORWARD);
 					}
 					revcmds.add(ms);
 				}
@@ -217,24 +218,24 @@ public class ActionPlayer {
 				ms = cmds.get(i).clone();
 				
 				if(!mirror){
-					if(ms.get_direction() == 1)
+					if(ms.get_direction() == MobileBit.kFORWARD)
 					{
-						ms.set_direction(2);
+						ms.set_direction(MobileBit.kREVERSE);
 					}
-					else if(ms.get_direction() == 2)
+					else if(ms.get_direction() == MobileBit.kREVERSE)
 					{
-						ms.set_direction(1);
+						ms.set_direction(MobileBit.kFORWARD);
 					}
 				}
 				else
 				{
-					if(ms.get_turnDirection() == 3)
+					if(ms.get_turnDirection() == MobileBit.kRIGHT_TURN)
 					{
-						ms.set_turnDirection(4);
+						ms.set_turnDirection(MobileBit.kLEFT_TURN);
 					}
-					else if(ms.get_turnDirection() == 4)
+					else if(ms.get_turnDirection() == MobileBit.kLEFT_TURN)
 					{
-						ms.set_turnDirection(3);
+						ms.set_turnDirection(MobileBit.kRIGHT_TURN);
 					}			
 				}
 				revcmds.add(ms);
@@ -302,7 +303,7 @@ public class ActionPlayer {
 					{
 						// When replaying backward, a step whose direction is 2 runs one speed
 						// level slower, but never below 1.
-						if(reverse && t.get_direction() == 2)
+						if(reverse && t.get_direction() == MobileBit.kREVERSE)
 						{
 							if(t.get_speed() > 1)
 								t.set_speed(t.get_speed() - 1);
@@ -447,13 +448,13 @@ public class ActionPlayer {
 		if(newMS.get_direction() != oldMS.get_direction())
 		{
 			MotorState t = newMS.clone();
-			if(t.get_direction() == 1)
+			if(t.get_direction() == MobileBit.kFORWARD)
 			{
-				t.set_direction(2);
+				t.set_direction(MobileBit.kREVERSE);
 			}
 			else
 			{
-				t.set_direction(1);
+				t.set_direction(MobileBit.kFORWARD);
 			}
 			NavigationController.issueDirectionCommand(t);
 		}
@@ -468,13 +469,13 @@ public class ActionPlayer {
 	 */
 	void executeReverse(MotorState ms)
 	{
-		if(ms.get_direction() == 1)
+		if(ms.get_direction() == MobileBit.kFORWARD)
 		{
-			ms.set_direction(2);
+			ms.set_direction(MobileBit.kREVERSE);
 		}
 		else
 		{
-			ms.set_direction(1);
+			ms.set_direction(MobileBit.kFORWARD);
 		}
 		NavigationController.issueDirectionCommand(ms);
 	}
@@ -538,7 +539,7 @@ public class ActionPlayer {
 		int drot = drot1 - drot2;
 		long time = to.get_timeStamp() - from.get_timeStamp();
 
-		String dump = "Dir::" + ((from.get_direction() == 1) ? "Fwd" : "Bck");
+		String dump = "Dir::" + ((from.get_direction() == MobileBit.kFORWARD) ? "Fwd" : "Bck");
 		if(from.is_spin())
 		{
 			dump += "Spin::True";
@@ -546,10 +547,10 @@ public class ActionPlayer {
 		dump += (",Speed::" + from.get_speed());
 		dump += (", time::" + time);
 		
-		if(from.get_turnDirection() != 5)
+		if(from.get_turnDirection() != MobileBit.kSTRAIGHT)
 		{
 			dump += ", " + "Turning::";
-			dump +=((from.get_turnDirection() == 3)? "Right" : "Left");
+			dump +=((from.get_turnDirection() == MobileBit.kRIGHT_TURN)? "Right" : "Left");
 			dump += ", Angle::" + from.get_angle() + ", delta_rot::" + drot;
 		}
 		dump += ", Drot1::" + drot1;

@@ -2,6 +2,7 @@ package com.branotra.navigatora;
 
 import android.util.Log;
 
+import com.branotra.blocks.MobileBit;
 import com.branotra.robot.CommandControl;
 import com.branotra.robot.ICommand;
 import com.branotra.robot.IResponseListener;
@@ -127,7 +128,7 @@ public class CommandDispatcher implements IResponseListener{
 		
 		@Override
 		public void execute() {
-			NavigationController.changeSpeed(_speed, 1);
+			NavigationController.changeSpeed(_speed, MobileBit.kFORWARD);
 		}		
 	}
 
@@ -139,7 +140,7 @@ public class CommandDispatcher implements IResponseListener{
 		
 		@Override
 		public void execute() {
-			NavigationController.changeSpeed(_speed, 2);
+			NavigationController.changeSpeed(_speed, MobileBit.kREVERSE);
 		}		
 	}
 
@@ -153,7 +154,7 @@ public class CommandDispatcher implements IResponseListener{
     	}
 		@Override
 		public void execute() {
-			NavigationController.turn_s(0, _direction, _angle, 4);
+			NavigationController.turn_s(0, _direction, _angle, MobileBit.kLEFT_TURN);
 		}
 		
 	}
@@ -168,7 +169,7 @@ public class CommandDispatcher implements IResponseListener{
     	}
 		@Override
 		public void execute() {
-			NavigationController.turn_s(0, _direction, _angle, 3);
+			NavigationController.turn_s(0, _direction, _angle, MobileBit.kRIGHT_TURN);
 		}
 		
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branotra.blocks.BatteryLevelDeduction;
+import com.branotra.blocks.MobileBit;
 import com.branotra.blocks.MobileBitDualMotor;
 import com.branotra.blocks.TacoSensor;
 import com.branotra.common.ui.AlignPopup;
@@ -62,11 +63,11 @@ public class MainActivity extends Activity implements IConnectionEvent {
 			_deviceName = getIntent().getStringExtra(DeviceSelectionActivity.EXTRA_MESSAGE);
 
 		// the speed bar starts at level 1, forward and straight
-		_motorState.set_direction(1);
-		_motorState.set_turnDirection(5);
+		_motorState.set_direction(MobileBit.kFORWARD);
+		_motorState.set_turnDirection(MobileBit.kSTRAIGHT);
 		_motorState.set_speed(1);
 		_motorState.resetSpin();
-		RobotState.getInstance().set_currentDirection(1);
+		RobotState.getInstance().set_currentDirection(RobotState.FORWARD);
 		findViewById(R.id.forward).setSelected(true);
 
 		_actionPlayer = new ActionPlayer(this);
@@ -76,8 +77,8 @@ public class MainActivity extends Activity implements IConnectionEvent {
 				.setOnProgressChangedListenser(new SpeedChanged());
 		findViewById(R.id.start).setOnClickListener(new StartClicked());
 		findViewById(R.id.stop).setOnClickListener(new StopClicked());
-		findViewById(R.id.forward).setOnClickListener(new DirectionClicked(1));
-		findViewById(R.id.reverse).setOnClickListener(new DirectionClicked(2));
+		findViewById(R.id.forward).setOnClickListener(new DirectionClicked(MobileBit.kFORWARD));
+		findViewById(R.id.reverse).setOnClickListener(new DirectionClicked(MobileBit.kREVERSE));
 		findViewById(R.id.spinLeft).setOnTouchListener(new SpinTouched(true));
 		findViewById(R.id.spinRight).setOnTouchListener(new SpinTouched(false));
 		findViewById(R.id.horn).setOnClickListener(new HornClicked());
@@ -219,8 +220,8 @@ public class MainActivity extends Activity implements IConnectionEvent {
 		public void onClick(View view) {
 			_motorState.set_direction(_direction);
 			RobotState.getInstance().set_currentDirection(_direction);
-			findViewById(R.id.forward).setSelected(_direction == 1);
-			findViewById(R.id.reverse).setSelected(_direction == 2);
+			findViewById(R.id.forward).setSelected(_direction == MobileBit.kFORWARD);
+			findViewById(R.id.reverse).setSelected(_direction == MobileBit.kREVERSE);
 			if (_moving) {
 				NavigationController.issueDirectionCommand(_motorState);
 				commandSent();

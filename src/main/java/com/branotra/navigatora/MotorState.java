@@ -1,5 +1,7 @@
 package com.branotra.navigatora;
 
+import com.branotra.blocks.MobileBit;
+
 /**
  * Single shared motor command state; _spinLeft and _spinRight are kept mutually exclusive by their
  * setters.
@@ -107,11 +109,11 @@ public class MotorState {
     public String toString(){
         String str = "Dir:";
         // Direction 1 reads as "Fwd"; any other value prints "Rev".
-        str += _direction == 1 ? "Fwd" : "Rev";
+        str += _direction == MobileBit.kFORWARD ? "Fwd" : "Rev";
         str += ":Turn:";
         // Turn code 3 is "RT" and 4 is "LT"; anything else prints "ST". Example: direction 1, turn
         // 4 gives "Dir:Fwd:Turn:LT".
-        str += _turnDirection == 3 ? "RT" : (_turnDirection == 4 ?"LT" : "ST");
+        str += _turnDirection == MobileBit.kRIGHT_TURN ? "RT" : (_turnDirection == MobileBit.kLEFT_TURN ?"LT" : "ST");
         str += ":Angle:" + _angle;
         str += ":Speed:" + _speed;
         str += ":SpinLeft:" + _spinLeft;

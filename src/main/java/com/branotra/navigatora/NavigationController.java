@@ -2,6 +2,7 @@ package com.branotra.navigatora;
 
 import android.util.Log;
 
+import com.branotra.blocks.MobileBit;
 import com.branotra.robot.BluetoothChannel;
 import com.branotra.robot.CommandControl;
 import com.branotra.robot.GenericCommand;
@@ -23,15 +24,15 @@ public class NavigationController {
 	public static void issueCommand(MotorState ms) {
 		Log.d("NavigationControl", ms.toString());
 
-		if(ms.get_turnDirection() == 5) {
+		if(ms.get_turnDirection() == MobileBit.kSTRAIGHT) {
 			
 			changeSpeed(ms.get_speed(), ms.get_direction()) ;
 			
-		}else if(ms.get_turnDirection() == 4 && ms.get_direction() != -1){
+		}else if(ms.get_turnDirection() == MobileBit.kLEFT_TURN && ms.get_direction() != MobileBit.kNEUTRAL){
 			
 			turn(ms.get_speed(), ms.get_direction(), ms.get_angle(), ms.get_turnDirection());
 			
-		}else if(ms.get_turnDirection() == 3 && ms.get_direction() != -1){
+		}else if(ms.get_turnDirection() == MobileBit.kRIGHT_TURN && ms.get_direction() != MobileBit.kNEUTRAL){
 			
 			turn(ms.get_speed(), ms.get_direction(), ms.get_angle(), ms.get_turnDirection());
 		}
@@ -54,7 +55,7 @@ public class NavigationController {
 		
 		// Both sides get equal magnitude and opposite sign, so the robot turns in place. Direction
 		// 1 puts the negative value on the first side.
-		if(direction == 1){
+		if(direction == MobileBit.kFORWARD){
 			spin = new StartSpin(direction, turnDirection, speed * -1, speed);
 			thSpin = new Thread(spin);
 		}
@@ -78,7 +79,7 @@ public class NavigationController {
 		int turnDirection = ms.get_turnDirection();
 		
 		// This is the mirror of spinLeft: for the same direction the signs are swapped.
-		if(direction == 1){
+		if(direction == MobileBit.kFORWARD){
 		
 			spin = new StartSpin(direction, turnDirection, speed, speed * -1);
 			thSpin = new Thread(spin);
@@ -147,7 +148,7 @@ public class NavigationController {
 			if(speedIndex == 1 || speedIndex == 2){
 				max_volt = (speed * 105) / 100;
 			}
-			if(direction == 2){
+			if(direction == MobileBit.kREVERSE){
 				max_volt = (speed * 100) / 100;
 			}
 			
@@ -166,7 +167,7 @@ public class NavigationController {
 			if(speedIndex == 1 || speedIndex == 2){
 				max_volt = (speed * 110) / 100;
 			}
-			if(direction == 2){
+			if(direction == MobileBit.kREVERSE){
 				max_volt = (speed * 110) / 100;
 			}
 			
@@ -188,7 +189,7 @@ public class NavigationController {
 
 		
 		if(angle == 60 || angle == 30 || angle == 90){
-			if(turnDirection == 3){	
+			if(turnDirection == MobileBit.kRIGHT_TURN){	
 				// Turn direction 3 drives the second side faster, and turn direction 4 drives the
 				// first side faster.
 				changeSpeedDifferntial(direction, min_volt, max_volt + ERR_COMP);
@@ -198,7 +199,7 @@ public class NavigationController {
 				Log.d("Turn", "angle:" + angle + ":min:" + min_volt + ":max:" + max_volt + ERR_COMP);
 			}
 
-			if(turnDirection == 4){
+			if(turnDirection == MobileBit.kLEFT_TURN){
 				changeSpeedDifferntial(direction, max_volt, min_volt);	
 
 				Log.d("Turn", "angle:" + angle + ":min:" + min_volt + ERR_COMP + ":max:" + max_volt);
@@ -208,34 +209,34 @@ public class NavigationController {
 	//--------------------------------------------------------------------------
 	//--------------------------------------------------------------------------
 	static void issueDirectionCommand(MotorState ms) {
-		if(ms.get_direction() == 2){
+		if(ms.get_direction() == MobileBit.kREVERSE){
 			//Stop, then restart
-			changeSpeed(0, 2);
+			changeSpeed(0, MobileBit.kREVERSE);
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			changeSpeed(ms.get_speed(), 2);
-		}else if(ms.get_direction() == 1){
+			changeSpeed(ms.get_speed(), MobileBit.kREVERSE);
+		}else if(ms.get_direction() == MobileBit.kFORWARD){
 			//Stop, then restart
-			changeSpeed(0, 1);
+			changeSpeed(0, MobileBit.kFORWARD);
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			changeSpeed(ms.get_speed(), 1);			
+			changeSpeed(ms.get_speed(), MobileBit.kFORWARD);			
 		}
 	}
 
 	//--------------------------------------------------------------------------
 	//--------------------------------------------------------------------------
 	static void issueDirectionCommandWithoutStop(MotorState ms) {
-		if(ms.get_direction() == 2){
-			changeSpeed(ms.get_speed(), 2);
-		}else if(ms.get_direction() == 1){
-			changeSpeed(ms.get_speed(), 1);			
+		if(ms.get_direction() == MobileBit.kREVERSE){
+			changeSpeed(ms.get_speed(), MobileBit.kREVERSE);
+		}else if(ms.get_direction() == MobileBit.kFORWARD){
+			changeSpeed(ms.get_speed(), MobileBit.kFORWARD);			
 		}
 	}
 
@@ -256,16 +257,16 @@ public class NavigationController {
 		
 		String signR1 = "+", signR2="-";
 		
-		if(turnDirection == 4){
+		if(turnDirection == MobileBit.kLEFT_TURN){
 			signR1 = "-";
 			signR2 = "+";
 		}
 		
 		//Back drive inverts the signs
-		if(direction == 2){
+		if(direction == MobileBit.kREVERSE){
 			signR1 = "-";
 			signR2 = "+";
-			if(turnDirection == 4){
+			if(turnDirection == MobileBit.kLEFT_TURN){
 				signR1 = "+";
 				signR2 = "-";
 			}
@@ -285,7 +286,7 @@ public class NavigationController {
 		
 		// Only forward scales both sides to 90%, for example 143 becomes 128. Any direction other
 		// than 1 drives both sides negative.
-		if(direction == 1){
+		if(direction == MobileBit.kFORWARD){
 			signR1 = "+";
 			signR2 = "+";
 			voltageR1 = (voltageR1*90)/100;
@@ -349,7 +350,7 @@ public class NavigationController {
 		else{
 			int newSpeed = calculateSpeed(speed);
 			
-			if(direction == 1){
+			if(direction == MobileBit.kFORWARD){
 				sign = "+";
 			}
 			
@@ -386,11 +387,11 @@ public class NavigationController {
 			 max_volt = MAX_VOLTS[speed];
 		}
 		
-		if(turnDirection == 3){	
+		if(turnDirection == MobileBit.kRIGHT_TURN){	
 			changeSpeedDifferntial(direction, min_volt, max_volt);
 		}
 
-		if(turnDirection == 4){	
+		if(turnDirection == MobileBit.kLEFT_TURN){	
 			changeSpeedDifferntial(direction, max_volt, min_volt);
 		}
 	}
