@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.branotra.blocks.MobileBit;
 import com.branotra.blocks.MobileBitDualMotor;
 import com.branotra.common.ui.AlignPopup;
 import com.branotra.robot.RobotLink;
@@ -104,7 +105,7 @@ public class DriveScreenTest {
 		assertEquals(asList("[R+0]", "[R3+81;+81]", "[R3+67;+67]", "[R+0]", "[R3-67;-67]", "[R+0]"), frames(robot, DRIVE));
 
 		click(R.id.enable_debug);
-		TextView debug = (TextView) activity.findViewById(R.id.debug);
+		TextView debug = activity.findViewById(R.id.debug);
 		assertEquals(View.VISIBLE, debug.getVisibility());
 		assertTrue(debug.getText().toString().startsWith("Dir:Rev:Turn:ST:Angle:0:Speed:0"));
 	}
@@ -175,8 +176,8 @@ public class DriveScreenTest {
 	@Test
 	public void aForwardTacoReplayCutShortLeavesTheRecordingAsItWas() {
 		MotorState first = new MotorState();
-		first.set_direction(1);
-		first.set_turnDirection(5);
+		first.set_direction(MobileBit.kFORWARD);
+		first.set_turnDirection(MobileBit.kSTRAIGHT);
 		first.set_speed(1);
 		// far more counts than the robot turns before the step's time runs out
 		MotorState second = first.clone();
@@ -262,7 +263,7 @@ public class DriveScreenTest {
 		AlignPopup popup = openAlignment();
 		Dialog dialog = popup.getDialog();
 		for (int id : new int[] { R.id.start, R.id.stop, R.id.reset, R.id.close }) {
-			Button button = (Button) dialog.findViewById(id);
+			Button button = dialog.findViewById(id);
 			float word = button.getPaint().measureText(button.getText().toString());
 			assertTrue(button.getWidth() - button.getPaddingLeft() - button.getPaddingRight() >= word);
 		}

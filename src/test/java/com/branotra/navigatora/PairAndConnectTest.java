@@ -41,7 +41,7 @@ public class PairAndConnectTest {
 	}
 
 	static TextView status(Activity activity) {
-		return (TextView) activity.findViewById(R.id.search_status);
+		return activity.findViewById(R.id.search_status);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class PairAndConnectTest {
 		StandInRobot.pair("hc-05", "00:11:22:33:44:56");
 		StandInRobot.pair("PHONE", "00:11:22:33:44:57");
 		Activity activity = Robolectric.buildActivity(com.branotra.ui.DeviceSelectionActivity.class).setup().get();
-		LinearLayout list = (LinearLayout) activity.findViewById(R.id.devices_layout);
+		LinearLayout list = activity.findViewById(R.id.devices_layout);
 		assertEquals(2, list.getChildCount());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
@@ -166,7 +166,7 @@ public class PairAndConnectTest {
 		StandInRobot.pair("IBLOCKS-1", "00:11:22:33:44:55");
 		StandInRobot.pair("PHONE", "00:11:22:33:44:57");
 		Activity activity = Robolectric.buildActivity(DeviceSelectionActivity.class).setup().get();
-		LinearLayout list = (LinearLayout) activity.findViewById(R.id.devices_layout);
+		LinearLayout list = activity.findViewById(R.id.devices_layout);
 		assertEquals(2, list.getChildCount());
 		View row = list.getChildAt(1);
 		String name = ((TextView) row.findViewById(R.id.deviceName)).getText().toString();
