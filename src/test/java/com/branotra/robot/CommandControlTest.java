@@ -149,8 +149,12 @@ public class CommandControlTest {
 		await(() -> hook.size() == 4, 2000);
 		assertEquals("error", hook.get(3));
 
-		control.executeNow(new GenericCommand("[R+8]"), false);
-		assertEquals(1, new WaitForBluetoothAck("R=8;8").isReceivedBlocked(1000));
+		// the ack waiter listens only from its own call on, so the command goes out after it starts
+		new Thread(() -> {
+			sleep(300);
+			control.executeNow(new GenericCommand("[R+8]"), false);
+		}).start();
+		assertEquals(1, new WaitForBluetoothAck("R=8;8").isReceivedBlocked(3000));
 		assertEquals(-1, new WaitForBluetoothAck("R=9;9").isReceivedBlocked(100));
 		assertEquals(1, new EnsureDeliveryBT(new GenericCommand("[R@]"), "R@=").isReceivedBlocked(1000));
 		assertEquals(-1, new EnsureDeliveryBT("[Mg]", "R@=").isReceivedBlocked(200));
